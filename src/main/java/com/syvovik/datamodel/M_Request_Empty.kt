@@ -1,0 +1,6 @@
+package com.syvovik.datamodel
+
+/**
+ * Has no fields. It stands for a request that carries no data.
+ */
+class M_Request_Empty()
