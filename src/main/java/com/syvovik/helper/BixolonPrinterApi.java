@@ -728,17 +728,18 @@ public class BixolonPrinterApi {
             String textToPrintInNextLine = "";
             while (text.length() > LINE_CHARS) {
                 textToPrintInNextLine = text.substring(0, LINE_CHARS);
+                int skip = 0;
                 if (textToPrintInNextLine.lastIndexOf(" ") != -1) {
                     textToPrintInNextLine = textToPrintInNextLine.substring(0, textToPrintInNextLine.lastIndexOf(" ")).trim() + "\n";
                 } else {
                     textToPrintInNextLine = textToPrintInNextLine.substring(0, LINE_CHARS).trim() + "\n";
+                    skip = 1;
                 }
                 textToPrintInNextLineFull += textToPrintInNextLine;
-                text = text.substring(textToPrintInNextLine.length(), text.length());
+                text = text.substring(textToPrintInNextLine.length() - skip, text.length());
             }
 
-            text = textToPrintInNextLineFull + textToPrintInNextLine;
-            text = text.substring(0, text.length() - 2);
+            text = textToPrintInNextLineFull + text;
 
 
         }

@@ -12,6 +12,11 @@ public class URLRequest {
     private static final String ENDPOINT_LANGUAGE_DEMO = "https://api-demo.example/Portal/Master/";
 
     public static String PUBLIC_KEY = "";
+    /**
+     * When set, as "http://127.0.0.1:8080", every endpoint keeps its path but goes to this server
+     * (ws:// for the WebSocket); empty, the fixed hosts below are used.
+     */
+    public static String SERVER_URL = "";
     public static String URL_REQLOGIN = "reqLogin.ashx";
     public static String URL_REQSERVICELIST = "reqServiceList.ashx";
     public static String URL_SUBMITQUEUEBYSERVICE = "submitQueueByService.ashx";
@@ -28,9 +33,9 @@ public class URLRequest {
         if (mSharedPref.getServerMode().equals("DEMO")) {
 
             // The demo and live paths differ (Service_v3 against Service), not just the host.
-            return "https://api-demo.example/Service_v3/Staff_v2/";
+            return onServer("https://api-demo.example/Service_v3/Staff_v2/");
         } else {
-            return "https://api-live.example/Service/Staff_v2/";
+            return onServer("https://api-live.example/Service/Staff_v2/");
         }
 
     }
@@ -40,11 +45,11 @@ public class URLRequest {
 
         if (mSharedPref.getServerMode().equals("DEMO")) {
 
-            return "https://api-demo.example/DeviceTracking/App/";
+            return onServer("https://api-demo.example/DeviceTracking/App/");
 
         } else {
 
-            return "https://api-live.example/DeviceTracking/App/";
+            return onServer("https://api-live.example/DeviceTracking/App/");
 
         }
 
@@ -58,11 +63,11 @@ public class URLRequest {
 
         if (mSharedPref.getServerMode().equals("DEMO")) {
 
-            return "wss://api-demo.example/Broadcast/wsSubscribe.ashx";
+            return onServer("wss://api-demo.example/Broadcast/wsSubscribe.ashx");
 
         } else {
 
-            return "wss://api-live.example/Broadcast/wsSubscribe.ashx";
+            return onServer("wss://api-live.example/Broadcast/wsSubscribe.ashx");
 
         }
 
@@ -74,14 +79,20 @@ public class URLRequest {
 
         if (mSharedPref.getServerMode().equals("DEMO")) {
 
-            return ENDPOINT_LANGUAGE_DEMO;
+            return onServer(ENDPOINT_LANGUAGE_DEMO);
 
         } else {
 
-            return ENDPOINT_LANGUAGE_PRODUCTION;
+            return onServer(ENDPOINT_LANGUAGE_PRODUCTION);
 
         }
     }
 
-
+    private static String onServer(String url) {
+        if (SERVER_URL.isEmpty()) {
+            return url;
+        }
+        String server = url.startsWith("wss://") ? SERVER_URL.replaceFirst("^http", "ws") : SERVER_URL;
+        return server + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+    }
 }

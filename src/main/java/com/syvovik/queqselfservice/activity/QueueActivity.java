@@ -156,6 +156,12 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
         imagePrintLogo = checkFileFromFolderPicture("/picture_logo/");
         String config = sharedPref.getConfigData();
         config1 = new ConfigData().getConfig(config);
+        try {
+            versionNow = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            tvVersion.setText(versionNow);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         if (config1.isSuccess()) {
             sharedPref.setPrintStyle(config1.getPrint());
             serviceItemAdapter.setColor(
@@ -185,12 +191,6 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
             }
             if (config1.getSubmit_queue_show() == Boolean.FALSE) {
                 layoutButtonQueue.setVisibility(View.GONE);
-            }
-            try {
-                versionNow = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-                tvVersion.setText(versionNow);
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
             }
 
             tvBoardName.setOnLongClickListener(new View.OnLongClickListener() {
@@ -769,7 +769,7 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
         }
 
         if (isFirst) {
-            reqBoardData();
+            reqUpdateVersion();
         }
         bixolonPrinterApi = new BixolonPrinterApi(this, this);
         bixolonPrinterApi.setActivityPause(false);
