@@ -10,7 +10,9 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -36,6 +38,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +108,10 @@ public class Kiosk {
 
     /** Starts the kiosk screen and waits for the board and its services. */
     public QueueActivity startKiosk() {
-        final QueueActivity activity = start(QueueActivity.class).get();
+        return boardShown(start(QueueActivity.class).get());
+    }
+
+    public static QueueActivity boardShown(QueueActivity activity) {
         waitFor("the board and its services", () -> text(activity, R.id.tvBoardName).length() > 0
                 && ((RecyclerView) activity.findViewById(R.id.recyclerService)).getChildCount() > 0);
         return activity;
@@ -142,13 +148,42 @@ public class Kiosk {
 
     /** The alert shown last, leaving out progress dialogs. */
     public static AlertDialog alert() {
+        return dialog(AlertDialog.class);
+    }
+
+    /** The dialog of that type shown last; an AlertDialog is no progress dialog. */
+    public static <T extends Dialog> T dialog(Class<T> type) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i) instanceof AlertDialog && !(dialogs.get(i) instanceof ProgressDialog)) {
-                return (AlertDialog) dialogs.get(i);
+            if (type.isInstance(dialogs.get(i)) && !(dialogs.get(i) instanceof ProgressDialog)) {
+                return type.cast(dialogs.get(i));
             }
         }
-        throw new AssertionError("no alert shown");
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** Waits for the language sheet, checks the languages it offers, and taps one of them. */
+    public static void chooseLanguage(String offered, String name) {
+        waitFor("the language sheet", () -> !ShadowDialog.getShownDialogs().isEmpty()
+                && ShadowDialog.getLatestDialog() instanceof BottomSheetDialog
+                && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerLanguage)).getChildCount() > 0);
+        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerLanguage);
+        StringBuilder names = new StringBuilder();
+        View chosen = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            String rowName = ((TextView) rows.getChildAt(i).findViewById(R.id.textLangName)).getText().toString();
+            names.append(i == 0 ? "" : ",").append(rowName);
+            if (rowName.equals(name)) {
+                chosen = rows.getChildAt(i);
+            }
+        }
+        assertEquals(offered, names.toString());
+        chosen.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** The print commands that reached the printer, in order. */

@@ -6,7 +6,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.syvovik.helper.SharedPref;
 import com.syvovik.queqselfservice.activity.LoginActivity;
@@ -99,7 +98,7 @@ public class StartAndConfigTest {
         QueueActivity queue = kiosk.start(QueueActivity.class).get();
 
         AlertDialog alert = Kiosk.alert();
-        String message = ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
+        String message = Kiosk.message(alert);
         assertTrue(message, message.startsWith("The config file can't be read"));
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Kiosk.waitFor("the screen to close", queue::isFinishing);
