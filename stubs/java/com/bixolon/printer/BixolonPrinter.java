@@ -21,7 +21,9 @@ import java.util.Set;
  * rebuilt here). It finds printers among the Bluetooth devices bonded to the default adapter and
  * the USB devices attached to the UsbManager, reports to the Handler it is given with the message
  * numbers that BixolonPrinterApi handles, and, in place of a printer, logs each print command
- * readably under the tag "BixolonPrinter", so that the whole ticket can be read from the log.
+ * readably under the tag "BixolonPrinter" (at INFO; discovery and connection at DEBUG, a command
+ * dropped for want of a connected printer at WARN), so that the whole ticket can be read from
+ * the log.
  */
 public class BixolonPrinter {
     public static final String TAG = "BixolonPrinter";
@@ -59,6 +61,7 @@ public class BixolonPrinter {
         }
         checkConnection();
         Set<BluetoothDevice> bonded = adapter.getBondedDevices();
+        Log.d(TAG, "findBluetoothPrinters: " + (bonded == null ? 0 : bonded.size()) + " bonded");
         send(MESSAGE_BLUETOOTH_DEVICE_SET, bonded == null || bonded.isEmpty() ? null : new HashSet<>(bonded));
     }
 
@@ -66,7 +69,7 @@ public class BixolonPrinter {
         setState(STATE_CONNECTING);
         if (bondedDevice(address) != null) {
             connectedAddress = address;
-            Log.i(TAG, "connected to " + address);
+            Log.d(TAG, "connected to " + address);
             setState(STATE_CONNECTED);
         } else {
             toast("Unable to connect device");
@@ -86,7 +89,7 @@ public class BixolonPrinter {
         setState(STATE_CONNECTING);
         if (device != null && usbDevices().containsValue(device)) {
             connectedAddress = null;
-            Log.i(TAG, "connected to USB " + device.getDeviceName());
+            Log.d(TAG, "connected to USB " + device.getDeviceName());
             setState(STATE_CONNECTED);
         } else {
             toast("Unable to connect device");
@@ -105,7 +108,7 @@ public class BixolonPrinter {
     public void disconnect() {
         if (state != STATE_NONE) {
             connectedAddress = null;
-            Log.i(TAG, "disconnected");
+            Log.d(TAG, "disconnected");
             setState(STATE_NONE);
         }
     }
@@ -148,7 +151,7 @@ public class BixolonPrinter {
         if (state == STATE_CONNECTED) {
             Log.i(TAG, command);
         } else {
-            Log.i(TAG, "not connected, dropped: " + command);
+            Log.w(TAG, "not connected, dropped: " + command);
         }
     }
 

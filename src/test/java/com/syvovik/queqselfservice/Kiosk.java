@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.Log;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -57,6 +58,19 @@ public class Kiosk {
         URLRequest.SERVER_URL = server.url();
         BixolonPrinterApi.connectedPrinter = false;
         ShadowLog.clear();
+    }
+
+    /** Records what BixolonPrinterApi tells its screen. */
+    public static class Statuses implements BixolonPrinterApi.ConnectPrinterCallback {
+        public final List<String> seen = new ArrayList<>();
+
+        public void onConnectPrinterError(int status) {
+            seen.add("error " + status);
+        }
+
+        public void onConnectPrinterSuccess(int status) {
+            seen.add("success " + status);
+        }
     }
 
     /** Pauses every screen started here (which stops the printer polling) and the server. */
@@ -186,12 +200,18 @@ public class Kiosk {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** The print commands that reached the printer, in order. */
+    /** The print commands that the printer stand-in got, in order. */
     public static List<String> ticket() {
-        List<String> commands = new ArrayList<>();
+        return printerLog(Log.INFO);
+    }
+
+    public static List<String> printerLog(int level) {
+        List<String> lines = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BixolonPrinter")) {
-            commands.add(item.msg);
+            if (item.type == level) {
+                lines.add(item.msg);
+            }
         }
-        return commands;
+        return lines;
     }
 }

@@ -2,9 +2,11 @@ package com.syvovik.queqselfservice;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.syvovik.helper.SharedPref;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -63,7 +66,12 @@ public class StartAndConfigTest {
     }
 
     @Test
-    public void theDefaultConfigIsWrittenOutAndApplied() throws Exception {
+    public void theDefaultConfigIsWrittenOutAndAppliedWithTheBanner() throws Exception {
+        File banners = new File(Environment.getExternalStorageDirectory(), "QQ_SelfEvent/ads_top");
+        banners.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(banners, "banner.png"))) {
+            Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         kiosk.logIn();
         QueueActivity queue = kiosk.startKiosk();
 
@@ -76,6 +84,9 @@ public class StartAndConfigTest {
         assertEquals(16, ((RelativeLayout.LayoutParams) buttonQueue.getLayoutParams()).bottomMargin);
         assertEquals(0xFFFFFFFF, ((ColorDrawable) queue.findViewById(R.id.rlBackground).getBackground()).getColor());
         assertEquals("1.0.0", Kiosk.text(queue, R.id.tvVersion));
+        ImageView banner = queue.findViewById(R.id.imgBannerTop);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(banner.getDrawable() != null);
     }
 
     @Test
@@ -87,6 +98,7 @@ public class StartAndConfigTest {
         QueueActivity queue = kiosk.startKiosk();
 
         assertEquals(View.GONE, queue.findViewById(R.id.layoutButtonQueue).getVisibility());
+        assertEquals(View.INVISIBLE, queue.findViewById(R.id.imgBannerTop).getVisibility());
         assertEquals("short", new SharedPref(queue).getPrintStyle());
     }
 
