@@ -6,7 +6,6 @@ package com.syvovik.datamodel;
 public class M_Return {
 
     private String return_code;
-    private String return_message;
 
     public String getReturn_code() {
         return return_code;

@@ -6,7 +6,6 @@ package com.syvovik.datapackage;
 public class P_CurrentVersion {
 
     private String return_code;
-    private String return_message;
     private VersionInfo version_info;
 
     public String getReturn_code() {

@@ -32,44 +32,34 @@ public class Service {
     private static final Gson gson = new Gson();
 
     public static M_Login reqLogin(String login_name, String password, String board_token, Context context) {
-        JsonObject body = new JsonObject();
-        body.addProperty("login_name", login_name);
-        body.addProperty("password", password);
-        body.addProperty("board_token", board_token);
-        return post(URLRequest.getEndpoint(context) + URLRequest.URL_REQLOGIN, body, M_Login.class);
+        return post(URLRequest.getEndpoint(context) + URLRequest.URL_REQLOGIN,
+                body("login_name", login_name, "password", password, "board_token", board_token), M_Login.class);
     }
 
     public static P_Service reqServiceList(String user_token, Context context) {
-        JsonObject body = new JsonObject();
-        body.addProperty("user_token", user_token);
-        return post(URLRequest.getEndpoint(context) + URLRequest.URL_REQSERVICELIST, body, P_Service.class);
+        return post(URLRequest.getEndpoint(context) + URLRequest.URL_REQSERVICELIST,
+                body("user_token", user_token), P_Service.class);
     }
 
     /**
      * board_token picks another board than the one the user logged in to; empty means that one.
      */
     public static M_BoardDetail reqBoardDetail(String user_token, String board_token, Context context) {
-        JsonObject body = new JsonObject();
-        body.addProperty("user_token", user_token);
-        body.addProperty("board_token", board_token);
-        return post(URLRequest.getEndpoint(context) + URLRequest.URL_REQBOARDDETAIL, body, M_BoardDetail.class);
+        return post(URLRequest.getEndpoint(context) + URLRequest.URL_REQBOARDDETAIL,
+                body("user_token", user_token, "board_token", board_token), M_BoardDetail.class);
     }
 
     /**
      * service_list is the comma-separated ids of the chosen services.
      */
     public static M_SubmitQueue submitQueue(String user_token, String service_list, Context context) {
-        JsonObject body = new JsonObject();
-        body.addProperty("user_token", user_token);
-        body.addProperty("service_list", service_list);
-        return post(URLRequest.getEndpoint(context) + URLRequest.URL_SUBMITQUEUEBYSERVICE, body, M_SubmitQueue.class);
+        return post(URLRequest.getEndpoint(context) + URLRequest.URL_SUBMITQUEUEBYSERVICE,
+                body("user_token", user_token, "service_list", service_list), M_SubmitQueue.class);
     }
 
     public static P_CurrentVersion reqCurrentVersion(String user_token, String app_name, Context context) {
-        JsonObject body = new JsonObject();
-        body.addProperty("user_token", user_token);
-        body.addProperty("app_name", app_name);
-        return post(URLRequest.getEndpointUpdateVersion(context) + URLRequest.URL_REQCURRENTVERSION, body, P_CurrentVersion.class);
+        return post(URLRequest.getEndpointUpdateVersion(context) + URLRequest.URL_REQCURRENTVERSION,
+                body("user_token", user_token, "app_name", app_name), P_CurrentVersion.class);
     }
 
     public static M_Return updateVersionInfo(String user_token, M_Update m_update, Context context) {
@@ -79,7 +69,16 @@ public class Service {
     }
 
     public static M_ResponseReqLanguage reqLanguage(Context context) {
-        return post(URLRequest.getEndpointReqLanguage(context) + URLRequest.URL_REQ_LANGUAGE, new JsonObject(), M_ResponseReqLanguage.class);
+        return post(URLRequest.getEndpointReqLanguage(context) + URLRequest.URL_REQ_LANGUAGE,
+                body(), M_ResponseReqLanguage.class);
+    }
+
+    private static JsonObject body(String... namesAndValues) {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            body.addProperty(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return body;
     }
 
     private static <T> T post(String url, JsonObject body, Class<T> type) {
