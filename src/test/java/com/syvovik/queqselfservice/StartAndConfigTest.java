@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -112,6 +114,11 @@ public class StartAndConfigTest {
         AlertDialog alert = Kiosk.alert();
         String message = Kiosk.message(alert);
         assertTrue(message, message.startsWith("The config file can't be read"));
+        // A good kiosk shows its board within three printer scans; the screen waits twice that.
+        Kiosk.waitFor("six printer scans", () -> Kiosk.printerLog(Log.DEBUG).size() >= 6);
+        assertTrue(alert.isShowing());
+        assertEquals("", Kiosk.text(queue, R.id.tvBoardName));
+        assertEquals(0, ((RecyclerView) queue.findViewById(R.id.recyclerService)).getChildCount());
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Kiosk.waitFor("the screen to close", queue::isFinishing);
     }

@@ -203,6 +203,7 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
             });
 
         } else {
+            isFirst = false;
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setMessage(config1.getResult_message());
             alert.setCancelable(false);
