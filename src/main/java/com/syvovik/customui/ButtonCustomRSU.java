@@ -19,21 +19,23 @@ public class ButtonCustomRSU extends Button {
     public ButtonCustomRSU(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
+        setTypeface(attrs);
     }
 
     public ButtonCustomRSU(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        setTypeface(attrs);
     }
 
     public ButtonCustomRSU(Context context) {
         super(context);
         this.context = context;
+        setTypeface((AttributeSet) null);
     }
 
     /**
-     * Private and never called from the constructors shown, so the font is applied only when
-     * something inside this class invokes it.
+     * Called from every constructor, so the font is applied as the button is made.
      */
     private void setTypeface(AttributeSet attrs) {
         // skip custom fonts in the layout editor on API levels below 21

@@ -21,16 +21,19 @@ public class EditTextCustomRSU extends EditText {
     public EditTextCustomRSU(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
+        setTypeface(attrs);
     }
 
     public EditTextCustomRSU(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        setTypeface(attrs);
     }
 
     public EditTextCustomRSU(Context context) {
         super(context);
         this.context = context;
+        setTypeface((AttributeSet) null);
     }
 
     /**

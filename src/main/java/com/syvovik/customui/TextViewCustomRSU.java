@@ -17,16 +17,19 @@ public class TextViewCustomRSU extends TextView {
 	public TextViewCustomRSU(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
+		setTypeface(attrs);
 	}
 
 	public TextViewCustomRSU(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
+		setTypeface(attrs);
 	}
 
 	public TextViewCustomRSU(Context context) {
 		super(context);
 		this.context = context;
+		setTypeface((AttributeSet) null);
 	}
 
 	private void setTypeface(AttributeSet attrs) {

@@ -16,18 +16,21 @@ public class ToggleButtonCustomRSU extends ToggleButton {
 
     public ToggleButtonCustomRSU(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setTypeface(attrs);
     }
 
     public ToggleButtonCustomRSU(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setTypeface(attrs);
     }
 
     public ToggleButtonCustomRSU(Context context) {
         super(context);
+        setTypeface((AttributeSet) null);
     }
 
     /**
-     * Not called from any constructor shown, so the custom font is not applied automatically.
+     * Called from every constructor, so the custom font is applied automatically.
      */
     private void setTypeface(AttributeSet attrs) {
         // skip custom fonts in the layout editor on API levels below 21

@@ -328,6 +328,7 @@ public class BixolonPrinterApi {
 
     public void execute() {
         if (pairWithPrinterTask != null) {
+            pairWithPrinterTask.stop();
             pairWithPrinterTask = null;
         }
         pairWithPrinterTask = new PairWithPrinterTask();
@@ -450,7 +451,7 @@ public class BixolonPrinterApi {
     }
 
     public void printText(String textToPrint, int alignment, int size) {
-        printText(textToPrint, alignment, 2, 0);
+        printText(textToPrint, alignment, size, 0);
     }
 
     private void printText(String textToPrint, int alignment, int size, int attribute) {
@@ -569,21 +570,22 @@ public class BixolonPrinterApi {
             }
         }
 
-        mContImage.setDrawingCacheEnabled(true);
-        // The view is never attached to a window, so it has to be measured and laid out by hand
-        // before its drawing cache has a size. UNSPECIFIED lets it take its natural size.
-        mContImage.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        mContImage.layout(0, 0, mContImage.getMeasuredWidth(), mContImage.getMeasuredHeight());
-        mContImage.buildDrawingCache(true);
-
         if (imagePrintLogo != null && imagePrintLogo.size() > 0) {
-            for (int i = 0; i < picturePrint.size(); i++) {
+            for (int i = 0; i < imagePrintLogo.size(); i++) {
                 imgLogo.setImageBitmap(BitmapFactory.decodeFile(storageManager.getPathAds("/picture_logo/") + imagePrintLogo.get(0)));
             }
         }
 
         Bitmap myBitmap = QRCode.from(qrCode).bitmap();
         imgQR.setImageBitmap(myBitmap);
+
+        mContImage.setDrawingCacheEnabled(true);
+        // The view is never attached to a window, so it has to be measured and laid out by hand,
+        // once its images are set, before its drawing cache has a size. UNSPECIFIED lets it take
+        // its natural size.
+        mContImage.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        mContImage.layout(0, 0, mContImage.getMeasuredWidth(), mContImage.getMeasuredHeight());
+        mContImage.buildDrawingCache(true);
 
         // The cache bitmap is copied before the cache is disabled, because disabling the cache
         // discards its bitmap.
@@ -613,10 +615,10 @@ public class BixolonPrinterApi {
 
             bixolonPrinterApi.printText(rightText, alignment, attribute, 0, false);
         } else {
-            // The padding fills the gap so the right text ends near the line edge. paddingChar
-            // already starts with one space before the loop adds more.
+            // The padding fills the gap so the right text ends at the line edge; the check above
+            // leaves at least one space.
             int padding = LINE_CHARS - leftText.length() - rightText.length();
-            String paddingChar = " ";
+            String paddingChar = "";
             for (int i = 0; i < padding; i++) {
                 paddingChar = paddingChar.concat(" ");
             }

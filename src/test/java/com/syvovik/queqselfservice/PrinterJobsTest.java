@@ -1,10 +1,14 @@
 package com.syvovik.queqselfservice;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -22,9 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.List;
 
@@ -131,12 +138,18 @@ public class PrinterJobsTest {
         assertEquals(queue.getString(R.string.txt_please_login_again), ShadowToast.getTextOfLatestToast());
         assertEquals("", new SharedPref(queue).getUserToken());
         assertEquals(LoginActivity.class.getName(), shadowOf(queue).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void anotherPrintStylePrintsTheReceiptLayoutAsABitmap() throws Exception {
         Kiosk.writeConfig("kiosk.txt", "{\"success\": true, \"print\": \"short\", \"submit_queue_show\": true,"
                 + " \"queue_button\": \"#000000\", \"list_service\": \"#820024\", \"text_bottom\": \"Bye\"}");
+        File logos = new File(Environment.getExternalStorageDirectory(), "QQ_SelfEvent/picture_logo");
+        logos.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(logos, "logo.png"))) {
+            Bitmap.createBitmap(40, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         QueueActivity queue = kioskWithPrinter();
 
         takeQueue(queue, 2);
@@ -147,7 +160,21 @@ public class PrinterJobsTest {
         assertEquals("printText align=1 attribute=0 size=34: B001\n", ticket.get(4));
         assertEquals("printText align=1 attribute=1 size=16: เปิดบัญชีใหม่\n", ticket.get(5));
         assertTrue(ticket.get(6), ticket.get(6).matches("printBitmap 384x\\d+ align=1 width=384 level=45"));
+        assertTrue(ticket.get(6), Integer.parseInt(ticket.get(6).replaceAll("printBitmap 384x(\\d+) .*", "$1")) > 1160);
         assertEquals("cutPaper", ticket.get(8));
+    }
+
+    @Test
+    public void aRefusedQueueClosesTheLoadingDialog() {
+        QueueActivity queue = kiosk.startKiosk();
+        kiosk.server.data.services.clear();
+
+        takeQueue(queue, 0);
+        Dialog loading = ShadowDialog.getLatestDialog();
+
+        assertTrue(loading instanceof ProgressDialog);
+        Kiosk.waitFor("the loading dialog to close", () -> !loading.isShowing());
+        assertEquals(Collections.emptyList(), Kiosk.ticket());
     }
 
     @Test
@@ -166,6 +193,23 @@ public class PrinterJobsTest {
     @Test
     public void aConnectedPrinterStopsThePolling() throws Exception {
         kioskWithPrinter();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        int scans = Kiosk.printerLog(Log.DEBUG).size();
+
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(scans, Kiosk.printerLog(Log.DEBUG).size());
+    }
+
+    @Test
+    public void aSecondBluetoothRequestLeavesOnePollingForStopToEnd() throws Exception {
+        BixolonPrinterApi printer = new BixolonPrinterApi(Kiosk.app(), new Kiosk.Statuses());
+        printer.connectPrintrFormBluetooth();
+        Kiosk.waitFor("a scan", () -> Kiosk.printerLog(Log.DEBUG).size() >= 1);
+        printer.connectPrintrFormBluetooth();
+        printer.stop();
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idle();
         int scans = Kiosk.printerLog(Log.DEBUG).size();

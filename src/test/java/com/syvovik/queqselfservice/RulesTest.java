@@ -106,13 +106,15 @@ public class RulesTest {
         printer.printText(LONG_NAME);
         printer.printText(UNBROKEN);
         printer.printText("short");
+        printer.printTextTwoColumns("Queue", "A003");
 
         assertEquals(Arrays.asList(
                 "printText align=0 attribute=2 size=0: Opening a new savings or\n",
                 "printText align=0 attribute=2 size=0: current account",
                 "printText align=0 attribute=2 size=0: ABCDEFGHIJKLMNOPQRSTUVWXYZ012345\n",
                 "printText align=0 attribute=2 size=0: 6789",
-                "printText align=0 attribute=2 size=0: short"), Kiosk.ticket());
+                "printText align=0 attribute=2 size=0: short",
+                "printText align=0 attribute=2 size=0: Queue                       A003"), Kiosk.ticket());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.syvovik.helper.SharedPref;
 import com.syvovik.queqselfservice.activity.LoginActivity;
@@ -20,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyTypeface;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +58,11 @@ public class StartAndConfigTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.btLogin2).getVisibility());
         assertEquals("Ver 1.0.0", Kiosk.text(login, R.id.tvVersion2));
         assertEquals("ไทย", Kiosk.text(login, R.id.textLang));
+        for (int id : new int[]{R.id.etUsername2, R.id.btLogin2, R.id.textLang}) {
+            TextView view = login.findViewById(id);
+            assertEquals(-5 * login.getResources().getDisplayMetrics().density, view.getLineSpacingExtra(), 0.01f);
+            assertEquals("fonts/RSU_Regular.ttf", ((ShadowLegacyTypeface) Shadow.extract(view.getTypeface())).getFontDescription().getFamilyName());
+        }
     }
 
     @Test

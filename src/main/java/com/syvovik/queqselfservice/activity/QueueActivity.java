@@ -295,6 +295,8 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
             while ((mLine = reader.readLine()) != null) {
                 conf = conf + mLine;
             }
+            reader.close();
+            sharedPref.setConfigData(conf);
             if (itemFolder == null || !(itemFolder.size() >= 1)) {
                 file.createNewFile();
                 BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
@@ -302,7 +304,6 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
                 out.append(conf);
                 out.close();
             }
-            sharedPref.setConfigData(conf);
 
         } catch (Exception e) {
             Log.d("QueueActivity", "readDefaultConfig: " + e.getMessage());
@@ -556,6 +557,7 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
                         e.printStackTrace();
                     }
                 }
+                pd.dismiss();
             }
         });
         m_submitQueueServiceListener.connect(null);
