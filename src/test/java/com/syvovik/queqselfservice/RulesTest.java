@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.BufferOverflowException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,6 +36,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,6 +180,9 @@ public class RulesTest {
 
         assertArrayEquals(expected, RunLengthEncoding.encode(image, 16, 2));
         assertArrayEquals(expected, RunLengthEncoder.encode(image, 16, 2, null));
+        byte[] noise = new byte[48 * 4000];
+        Arrays.fill(noise, (byte) 0x55);
+        assertThrows(BufferOverflowException.class, () -> RunLengthEncoder.encode(noise, 384, 4000, null));
     }
 
     @Test
@@ -186,6 +191,13 @@ public class RulesTest {
         assertArrayEquals(new byte[]{32, 49, 50, -12, -111, -13, -88}, FarsiBuilder.UnicodeToIran("سلام 12"));
         assertArrayEquals(new byte[]{-100, 32, 49, 50, -112}, FarsiBuilder.reverseforUnicodeToIran(new byte[]{-112, 32, 49, 50, -100}));
         assertArrayEquals(new byte[]{97, 98, 32, 49, 50, -12, -111, -13, -88, 0, 0, 0}, FarsiBuilderforEng.UnicodeToIranforEng("سلام\nab 12"));
+        assertArrayEquals(new byte[]{-111, -107}, FarsiBuilder.UnicodeToIran("پا"));
+        assertArrayEquals(new byte[]{-7, -109}, FarsiBuilder.UnicodeToIran("به"));
+        char[] dals = new char[260];
+        Arrays.fill(dals, 'د');
+        byte[] longLine = FarsiBuilder.UnicodeToIran(new String(dals) + "ab");
+        assertArrayEquals(new byte[]{97, 98, -94}, Arrays.copyOfRange(longLine, 0, 3));
+        assertArrayEquals(new byte[]{10, 97, 98, 0, 0, 0}, FarsiBuilderforEng.UnicodeToIranforEng("ab\n\n"));
     }
 
     @Test

@@ -371,6 +371,9 @@ public final class BitmapBuilder {
 				Bitmap rgb8888Bitmap= Bitmap.createBitmap(imgGray.cols(), imgGray.rows(), Bitmap.Config.ARGB_8888);
 				// convert to bitmap:
 				Utils.matToBitmap(imgGray, rgb8888Bitmap);
+				imgSrc.release();
+				imgDst.release();
+				imgGray.release();
 
 				Bitmap rgb565Bitmap = Bitmap.createBitmap(rgb8888Bitmap.getWidth(),
 						rgb8888Bitmap.getHeight(), Bitmap.Config.RGB_565);
@@ -666,7 +669,7 @@ public final class BitmapBuilder {
 					data[k] = (byte) ((b < 0.0 ? 0 : (b >= 0.0 && b < 255.0) ? Math.round(b) : 255));
 
 				}
-				if (row + 1 < imageHeight && column - 1 > 0) { // next row left
+				if (row + 1 < imageHeight && column - 1 >= 0) { // next row left
 																// point : 3/16
 					final int k = ((row + 1) * imageWidth + column - 1) * 4;
 					final double b = (data[k] & 0xFF) + (0.1875) * error;

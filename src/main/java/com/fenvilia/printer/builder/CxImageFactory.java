@@ -31,8 +31,8 @@ public final class CxImageFactory {
         int type = -1;
 
         int len = file.lastIndexOf('.');
-        // A name with no dot makes lastIndexOf return -1, and substring then throws.
-        String fileExtension = file.substring(len);
+        // A name with no dot gives the whole name, which has no extension, so the type stays -1.
+        String fileExtension = file.substring(Math.max(len, 0));
         String mime = MimeTypeMap.getFileExtensionFromUrl(fileExtension);
 
         if (mime != null) {
@@ -137,8 +137,8 @@ public final class CxImageFactory {
 
                 int widthData = width;
                 int heightData = cximage.getHeight();
-                // Stored in a static field so that decode can pass it to the run length encoder,
-                // which means two threads decoding at once can overwrite each other's height.
+                // Stored in a static field so that decode can pass it to the run length encoder;
+                // decode is synchronized, so two threads decoding at once can't overwrite it.
                 height = heightData;
 
                 // Rounds the width up to whole bytes at one bit per pixel, e.g. a width of 100
@@ -176,7 +176,7 @@ public final class CxImageFactory {
      * @return The print data for the image, or null if the image could not be decoded
      * @throws IllegalArgumentException if the file name, alignment or an option value is invalid
      */
-    public static byte[] decode(String file, int width, int alignment, POSPrinter.BitmapOptions inOption) throws ClassNotFoundException, IllegalArgumentException {
+    public static synchronized byte[] decode(String file, int width, int alignment, POSPrinter.BitmapOptions inOption) throws ClassNotFoundException, IllegalArgumentException {
 
         try {
             Class.forName("com.fenvilia.cximage.CxImage");

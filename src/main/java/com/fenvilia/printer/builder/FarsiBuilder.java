@@ -275,9 +275,9 @@ public class FarsiBuilder {
                         Result[i] = -8;
                         break;
                     case 'ه':
-                        // When heh ends the string after a joining letter, no end-of-string branch
-                        // matches. It then falls through to the last else and gets -6, not -7.
-                        if (i + 1 == S.length() && (i == 0 || IsIsolated(Input[i - 1]))) {
+                        // Heh at the end of the string or before a space or '\n' gets -7
+                        // whatever comes before it.
+                        if (i + 1 == S.length()) {
                             Result[i] = -7;
                         } else if (i + 1 != S.length() && (Input[i + 1] == ' ' || Input[i + 1] == '\n')) {
                             if (i == 0 || IsIsolated(Input[i - 1])) {
@@ -392,10 +392,7 @@ public class FarsiBuilder {
         }
 
         if (cntNoReverseData != 0) {
-            // Positions are stored as bytes and read back with & 255, so they stay correct only
-            // for indexes up to 255. In a longer input a later position wraps to a smaller number
-            // and breaks the run detection below.
-            byte[] posNoReverseData = new byte[cntNoReverseData];
+            int[] posNoReverseData = new int[cntNoReverseData];
             int k = 0;
 
             // This pass must repeat the pass 1 test exactly. If the two tests differ, k overruns
@@ -404,26 +401,26 @@ public class FarsiBuilder {
                 if (B1[i] >= 48 && B1[i] <= 57 || B1[i] >= 65 && B1[i] <= 90 || B1[i] >= 97 && B1[i] <= 122 || B1[i] == 44 || B1[i] == 45 || B1[i] == 46 || B1[i] == 58 || B1[i] == 47 || B1[i] == 40 || B1[i] == 41 || B1[i] == 64) {
                     if (B1[i] == 44 || B1[i] == 45 || B1[i] == 46 || B1[i] == 58 || B1[i] == 47 || B1[i] == 40 || B1[i] == 41 || B1[i] == 64) {
                         if (i != 0 && i != B1.length - 1 && (B1[i - 1] >= 48 && B1[i - 1] <= 57 || B1[i + 1] >= 48 && B1[i + 1] <= 57 || B1[i - 1] >= 65 && B1[i - 1] <= 90 || B1 [i + 1] >= 65 && B1[i + 1] <= 90 || B1[i - 1] >= 97 && B1[i - 1] <= 122 || B1[i + 1] >= 97 && B1[i + 1] <= 122 || B1[i + 1] == 43)) {
-                            posNoReverseData[k] = (byte)i;
+                            posNoReverseData[k] = i;
                             ++k;
                         }
                     } else {
-                        posNoReverseData[k] = (byte)i;
+                        posNoReverseData[k] = i;
                         ++k;
                     }
                 } else if (B1[i] == 32) {
                     if (i != 0 && i != B1.length - 1 && (B1[i - 1] >= 48 && B1[i - 1] <= 57 || B1[i + 1] >= 48 && B1[i + 1] <= 57 || B1[i - 1] >= 65 && B1[i - 1] <= 90 || B1[i + 1] >= 65 && B1[i + 1] <= 90 || B1[i - 1] >= 97 && B1[i - 1] <= 122 || B1[i + 1] >= 97 && B1[i + 1] <= 122)) {
-                        posNoReverseData[k] = (byte)i;
+                        posNoReverseData[k] = i;
                         ++k;
                     }
                 } else if (B1[i] == 43 && i != 0 && i != B1.length - 1 && B1[i + 1] >= 48 && B1[i + 1] <= 57) {
-                    posNoReverseData[k] = (byte)i;
+                    posNoReverseData[k] = i;
                     ++k;
                 }
             }
 
             // Pre-reverse each contiguous run of Latin/digit data so it reads left-to-right after the final reversal
-            int posStart = posNoReverseData[0] & 255;
+            int posStart = posNoReverseData[0];
             int p = 0;
 
             int posEnd;
@@ -439,7 +436,7 @@ public class FarsiBuilder {
                 // The last recorded position always closes the final run, whatever its distance
                 // from the one before.
                 if (p == posNoReverseData.length - 1) {
-                    posEnd = posNoReverseData[i] & 255;
+                    posEnd = posNoReverseData[i];
                     orgTemp = new byte[posEnd - posStart + 1];
                     reverseTemp = new byte[posEnd - posStart + 1];
                     pos = 0;
@@ -461,8 +458,8 @@ public class FarsiBuilder {
                         B1[j] = reverseTemp[pos];
                         ++pos;
                     }
-                } else if ((posNoReverseData[p + 1] & 255) - (posNoReverseData[p] & 255) > 1) {
-                    posEnd = posNoReverseData[i] & 255;
+                } else if (posNoReverseData[p + 1] - posNoReverseData[p] > 1) {
+                    posEnd = posNoReverseData[i];
                     orgTemp = new byte[posEnd - posStart + 1];
                     reverseTemp = new byte[posEnd - posStart + 1];
                     pos = 0;
@@ -483,7 +480,7 @@ public class FarsiBuilder {
                         ++pos;
                     }
 
-                    posStart = posNoReverseData[i + 1] & 255;
+                    posStart = posNoReverseData[i + 1];
                     ++p;
                 } else {
                     ++p;
@@ -512,6 +509,7 @@ public class FarsiBuilder {
         switch(CH) {
             case 'ئ':
             case 'ب':
+            case 'پ':
             case 'ت':
             case 'ث':
             case 'ج':

@@ -30,12 +30,13 @@ public class FarsiBuilderforEng {
 	            }
 	        } else {
 	            for (int i = 0; i < temp_Lines.length; i++) {
-	                // Fills slots back to front, so Str_Lines[0] holds the last piece of data.
-	                Str_Lines[temp_Lines.length - 1 - i] = temp_Lines[i];
+	                // Fills slots back to front, so Str_Lines[0] holds the last line of data; the
+	                // trailing empty lines that split dropped are the slots left null at the front.
+	                Str_Lines[Str_Lines.length - 1 - i] = temp_Lines[i];
 	            }
 	            for (int i = 0; i < Str_Lines.length; i++) {
 	                // An empty line is sent as a single "\n" so it still produces output.
-	                if (Str_Lines[i].length() == 0) {
+	                if (Str_Lines[i] == null || Str_Lines[i].length() == 0) {
 	                    Str_Lines[i] = "\n";
 	                }
 	            }

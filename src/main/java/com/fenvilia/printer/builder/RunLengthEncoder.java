@@ -80,8 +80,8 @@ public final class RunLengthEncoder {
 					height -= height_counter;//縦幅残量を減らす
 					if(rle1Exist){
 						rle1Exist = false;
-						height_counter = HEIGHT;
 					}
+					height_counter = HEIGHT;
 				}else{
 					buffer.put(RLE_COMMAND1);//コマンド
 					buffer.put((byte)((rasterWidth*8)%256));
@@ -96,7 +96,8 @@ public final class RunLengthEncoder {
 				}
 			}
 		}catch(Exception e2){
-			e2.printStackTrace();
+			// Output that overflows the buffer is not returned as if it were complete.
+			throw e2;
 		}
 		// With the internal buffer the caller gets only the written bytes; with its own buffer the
 		// data stays there and its position is advanced.
@@ -143,11 +144,9 @@ public final class RunLengthEncoder {
 				int widthCounter = rasterWidth;
 				boolean cuttingAvailable = true;
 				while(widthCounter>0){
-					int location = (fromUpper-1)*rasterWidth+split_counter+widthCounter;
+					int location = (fromUpper-1)*rasterWidth+split_counter+widthCounter-1;
 					widthCounter--;
-					if(inputRasterData[location] == (byte)0x00){
-						cuttingAvailable = true;
-					}else{
+					if(inputRasterData[location] != (byte)0x00){
 						cuttingAvailable = false;
 					}
 				}
