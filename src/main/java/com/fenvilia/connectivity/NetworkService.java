@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import jpos.JposConst;
@@ -31,9 +32,9 @@ public class NetworkService {
 
     /**
      * Static, so it is shared by every instance; a new instance, stop() or a new ConnectedThread
-     * changes it for all of them.
+     * changes it for all of them. Volatile, so the reader thread sees a change at once.
      */
-    public static boolean bIsConnected = false;
+    public static volatile boolean bIsConnected = false;
 
     private final CommonService             service;
     private final BlockingQueue<byte[]>     readQueue;
@@ -73,32 +74,36 @@ public class NetworkService {
     }
 
     /**
-     * Blocks the caller until the socket connects or fails; it holds this lock throughout, so
-     * write() and stop() wait too.
+     * Blocks the caller until the socket connects or fails; it holds this lock only while it
+     * starts the attempt, so stop() can cancel the wait and write() drops its bytes meanwhile.
      */
-    public synchronized void connect(String address, int port) throws InterruptedException, ExecutionException, IOException {
-        // Cancel any thread currently attempting a connection
-        if (this.state == STATE_CONNECTING && connectCallable != null) {
-            connectCallable.cancel();
-            connectCallable = null;
+    public void connect(String address, int port) throws InterruptedException, ExecutionException, IOException {
+        Future<Socket> attempt;
+        synchronized (this) {
+            // Cancel any thread currently attempting a connection
+            if (this.state == STATE_CONNECTING && connectCallable != null) {
+                connectCallable.cancel();
+                connectCallable = null;
+            }
+
+            // Cancel any thread currently running a connection
+            if (connectedThread != null) {
+                connectedThread.cancel();
+                connectedThread = null;
+            }
+
+            setState(STATE_CONNECTING);
+
+            connectCallable = new ConnectCallable(address, port);
+            attempt = executorService.submit(connectCallable);
         }
-
-        // Cancel any thread currently running a connection
-        if (connectedThread != null) {
-            connectedThread.cancel();
-            connectedThread = null;
-        }
-
-        setState(STATE_CONNECTING);
-
-        connectCallable = new ConnectCallable(address, port);
 
         Socket socket;
 
         try {
             // InetSocketAddress resolves the host and connect() has no timeout, so only closing
             // the socket or an outer timeout ends a hanging attempt.
-            socket = executorService.submit(connectCallable).get();
+            socket = attempt.get();
         }
         catch (InterruptedException | ExecutionException e) {
             // A failed attempt shuts the executor down, so this instance cannot connect again; a
@@ -236,9 +241,12 @@ public class NetworkService {
             try {
                 while (!Thread.currentThread().isInterrupted()) {
                     try {
-                        // Blocks until data arrives; -1 at end of stream is not treated as a
-                        // disconnect, so the loop keeps going until bIsConnected is false.
+                        // Blocks until data arrives; -1 at end of stream means the peer closed the
+                        // connection, which is handled as a read error.
                         bytes = inputStream.read(buffer);
+                        if (bytes < 0) {
+                            throw new IOException("connection closed by the peer");
+                        }
                         if (bytes > 0) {
                             readBuf = BXLUtility.copyOfRange(buffer, 0, bytes);
                             readQueue.put(readBuf);
@@ -259,13 +267,14 @@ public class NetworkService {
         }
 
         /**
-         * Write errors are swallowed, so the caller gets no signal that bytes were lost.
+         * A write error reports the device as power-off/offline, as a read error does.
          */
         void write(byte[] buffer) {
             try {
                 outputStream.write(buffer);
 
             } catch (IOException e) {
+                service.setPowerState(JposConst.JPOS_SUE_POWER_OFF_OFFLINE, true);
             }
         }
 

@@ -221,8 +221,8 @@ public class UsbService {
             {
                 while (!Thread.currentThread().isInterrupted()) {
                     // Blocks without a timeout, so an interrupt is only seen after a transfer
-                    // returns; a negative result, for example after the connection closes, ends
-                    // the thread.
+                    // returns; a negative result, for example after the device is unplugged,
+                    // ends the thread and reports the device offline.
                     bytes_transferred = deviceConnection.bulkTransfer(endpointIn, buffer, buffer.length, 0);
 
                     if (bytes_transferred > 0) {
@@ -230,6 +230,8 @@ public class UsbService {
                         readQueue.put(readBuf);
                     }
                     else if (bytes_transferred < 0) {
+                        bIsConnected = false;
+                        service.setPowerState(JposConst.JPOS_SUE_POWER_OFF_OFFLINE, true);
                         return;
                     }
 
@@ -243,7 +245,7 @@ public class UsbService {
             }
             catch (InterruptedException e)
             {
-                // Offline is reported only when the put is interrupted, not when a transfer fails.
+                // Offline is also reported when the put is interrupted.
                 service.setPowerState(JposConst.JPOS_SUE_POWER_OFF_OFFLINE, true);
             }
         }

@@ -11,6 +11,8 @@ import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 import com.fenvilia.services.CommonService;
 import com.fenvilia.services.posprinter.POSPrinterBaseService;
@@ -47,6 +49,7 @@ public class WifiP2pService implements WifiP2pManager.PeerListListener, WifiP2pM
 
     private final List<WifiP2pDevice> peerList = new ArrayList<>();
     private final AtomicBoolean isConnecting = new AtomicBoolean();
+    private final HandlerThread callbackThread = new HandlerThread(TAG);
 
     private NetworkService networkService;
     private ExecutorService executorService;
@@ -62,9 +65,10 @@ public class WifiP2pService implements WifiP2pManager.PeerListListener, WifiP2pM
 
     public WifiP2pService(Context context, CommonService service, BlockingQueue<byte[]> readQueue, BlockingQueue<JposEvent> eventQueue) {
         wifiP2pManager = (WifiP2pManager) context.getSystemService(Context.WIFI_P2P_SERVICE);
-        // Callbacks on this channel run on the main looper, so the listeners and the receiver
-        // share that thread.
-        channel = wifiP2pManager.initialize(context, context.getMainLooper(), null);
+        // Callbacks on this channel run on a thread of their own, which the receiver shares, so
+        // the socket connect and the wait for the queued runnables never block the main thread.
+        callbackThread.start();
+        channel = wifiP2pManager.initialize(context, callbackThread.getLooper(), null);
 
         this.context = context;
         this.service = service;
@@ -85,7 +89,7 @@ public class WifiP2pService implements WifiP2pManager.PeerListListener, WifiP2pM
         filter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
         filter.addAction(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION);
 
-        context.registerReceiver(receiver, filter);
+        context.registerReceiver(receiver, filter, null, new Handler(callbackThread.getLooper()));
         // Discovery results arrive through the receiver as peer-change broadcasts; only a failure
         // to start is reported, as an offline status event.
         wifiP2pManager.discoverPeers(channel, new WifiP2pManager.ActionListener() {
@@ -116,16 +120,22 @@ public class WifiP2pService implements WifiP2pManager.PeerListListener, WifiP2pM
         wifiP2pManager.removeGroup(channel, new WifiP2pManager.ActionListener() {
             @Override
             public void onSuccess() {
-                // The network service is stopped only once the group is actually removed; if
-                // removeGroup fails it stays open.
+                // The network service is stopped once the group is removed, or once removing it
+                // fails, as when the group is already gone.
                 if (networkService != null) {
                     networkService.stop();
                     networkService = null;
                 }
+                callbackThread.quitSafely();
             }
 
             @Override
             public void onFailure(int reason) {
+                if (networkService != null) {
+                    networkService.stop();
+                    networkService = null;
+                }
+                callbackThread.quitSafely();
             }
         });
 
@@ -155,9 +165,8 @@ public class WifiP2pService implements WifiP2pManager.PeerListListener, WifiP2pM
             return;
         }
 
-        // Set before connect so the receiver stops requesting peers; cleared only in
-        // onConnectionInfoAvailable's finally block, so if no group forms, further peer changes
-        // stay ignored.
+        // Set before connect so the receiver stops requesting peers; cleared when the connect
+        // request fails or in onConnectionInfoAvailable's finally block.
         isConnecting.set(true);
 
         WifiP2pConfig config = new WifiP2pConfig();
@@ -177,6 +186,7 @@ public class WifiP2pService implements WifiP2pManager.PeerListListener, WifiP2pM
 
             @Override
             public void onFailure(int reason) {
+                isConnecting.set(false);
                 try {
                     eventQueue.put(new StatusUpdateEvent(service, JposConst.JPOS_SUE_POWER_OFF_OFFLINE));
                 } catch (InterruptedException e) {
@@ -193,8 +203,10 @@ public class WifiP2pService implements WifiP2pManager.PeerListListener, WifiP2pM
         }
 
         try {
-            // Each formed-group callback replaces networkService without stopping the previous
-            // instance.
+            // Each formed-group callback stops the previous network service before replacing it.
+            if (networkService != null) {
+                networkService.stop();
+            }
             networkService = new NetworkService(this.service, this.readQueue);
             // The socket goes to the group owner's address, which assumes the printer side owns
             // the group and listens on the configured port.
@@ -208,7 +220,10 @@ public class WifiP2pService implements WifiP2pManager.PeerListListener, WifiP2pM
             };
 
             // A new executor is created on every formed-group callback; the previous one, if any,
-            // is not shut down here.
+            // is shut down first.
+            if (executorService != null) {
+                executorService.shutdownNow();
+            }
             executorService = Executors.newSingleThreadExecutor();
             // A timeout of zero or less waits with no limit for the queued runnables to finish; a
             // positive value is in milliseconds, and on expiry the task keeps running on the
@@ -219,9 +234,15 @@ public class WifiP2pService implements WifiP2pManager.PeerListListener, WifiP2pM
                 executorService.submit(callable).get();
             }
         } catch (final InterruptedException ignore) {
-        } catch (final ExecutionException ee) {
-        } catch (final IOException ignore) {
-        } catch (final TimeoutException ignore) {
+        } catch (final ExecutionException | IOException | TimeoutException e) {
+            // A failed connect, a failed task or a timeout leaves no connection: the network
+            // service is stopped and the printer reported offline.
+            networkService.stop();
+            networkService = null;
+            try {
+                eventQueue.put(new StatusUpdateEvent(service, JposConst.JPOS_SUE_POWER_OFF_OFFLINE));
+            } catch (InterruptedException ignore) {
+            }
         } finally {
             isConnecting.set(false);
         }
