@@ -451,7 +451,7 @@ public class BixolonPrinterApi {
     }
 
     public void printText(String textToPrint, int alignment, int size) {
-        printText(textToPrint, alignment, size, 0);
+        printText(textToPrint, alignment, 2, 0);
     }
 
     private void printText(String textToPrint, int alignment, int size, int attribute) {
