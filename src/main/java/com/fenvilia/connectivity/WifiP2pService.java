@@ -226,8 +226,8 @@ public class WifiP2pService implements WifiP2pManager.PeerListListener, WifiP2pM
             }
             executorService = Executors.newSingleThreadExecutor();
             // A timeout of zero or less waits with no limit for the queued runnables to finish; a
-            // positive value is in milliseconds, and on expiry the task keeps running on the
-            // executor until disconnect shuts it down.
+            // positive value is in milliseconds, and on expiry the connection is given up below,
+            // while the task keeps running on the executor until disconnect shuts it down.
             if (timeout > 0) {
                 executorService.submit(callable).get(timeout, TimeUnit.MILLISECONDS);
             } else {
