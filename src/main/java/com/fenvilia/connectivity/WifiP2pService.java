@@ -131,11 +131,7 @@ public class WifiP2pService implements WifiP2pManager.PeerListListener, WifiP2pM
 
             @Override
             public void onFailure(int reason) {
-                if (networkService != null) {
-                    networkService.stop();
-                    networkService = null;
-                }
-                callbackThread.quitSafely();
+                onSuccess();
             }
         });
 

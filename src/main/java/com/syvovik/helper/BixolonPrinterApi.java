@@ -571,9 +571,7 @@ public class BixolonPrinterApi {
         }
 
         if (imagePrintLogo != null && imagePrintLogo.size() > 0) {
-            for (int i = 0; i < imagePrintLogo.size(); i++) {
-                imgLogo.setImageBitmap(BitmapFactory.decodeFile(storageManager.getPathAds("/picture_logo/") + imagePrintLogo.get(0)));
-            }
+            imgLogo.setImageBitmap(BitmapFactory.decodeFile(storageManager.getPathAds("/picture_logo/") + imagePrintLogo.get(0)));
         }
 
         Bitmap myBitmap = QRCode.from(qrCode).bitmap();

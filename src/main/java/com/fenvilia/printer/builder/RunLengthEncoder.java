@@ -48,7 +48,6 @@ public final class RunLengthEncoder {
 			rasterWidth = width/8 +1;
 		}
 			
-		boolean rle1Exist = true;
 		try{
 			while(height > 0){//縦幅が減っていくだけ
 				// The first block may hold up to 600 rows and each later one up to 200; the last
@@ -78,9 +77,6 @@ public final class RunLengthEncoder {
 					// The height in the header is a 16-bit value sent low byte first, so a block
 					// must stay below 65536 rows.
 					height -= height_counter;//縦幅残量を減らす
-					if(rle1Exist){
-						rle1Exist = false;
-					}
 					height_counter = HEIGHT;
 				}else{
 					buffer.put(RLE_COMMAND1);//コマンド

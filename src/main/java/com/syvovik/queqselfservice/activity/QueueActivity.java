@@ -540,7 +540,6 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
                             thread.start();
 
                             Thread.sleep(500);
-                            pd.dismiss();
                             serviceItemAdapter.clearSelection();
 
                         }
