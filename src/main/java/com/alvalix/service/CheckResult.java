@@ -29,8 +29,8 @@ public class CheckResult {
      * Returns true on success and false for other codes, but throws for an invalid token so
      * callers can handle it apart.
      */
-    public static boolean checkSusscess(int result) throws TokenException {
-        if (result == APPConfig.REUSLT_SUCCESS) {
+    public static boolean checkSuccess(int result) throws TokenException {
+        if (result == APPConfig.RESULT_SUCCESS) {
             return true;
         } else if (result == APPConfig.TOKEN_INVALID) {
             throw new TokenException("token ex");
@@ -42,7 +42,7 @@ public class CheckResult {
     /**
      * Throws NullPointerException if result is null.
      */
-    public static boolean checkSusscess(String result) throws TokenException {
+    public static boolean checkSuccess(String result) throws TokenException {
         if (result.equals(APPConfig.RETURN_SUCCESS)) {
             return true;
         } else if (result.equals(APPConfig.RETURN_TOKEN_INVALID)) {

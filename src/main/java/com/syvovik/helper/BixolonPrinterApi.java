@@ -39,9 +39,9 @@ public class BixolonPrinterApi {
     public static final long PRINTING_SLEEP_TIME = 300L;
     public static final long PRINTING_TIME = 2200L;
 
-    public static final int STASUS_LOADING = 1000;
-    public static final int STASUS_THEREARENTPAIREDPRINTERS = 1100;
-    public static final int STASUS_PRINTERREADY = 1200;
+    public static final int STATUS_LOADING = 1000;
+    public static final int STATUS_THEREARENTPAIREDPRINTERS = 1100;
+    public static final int STATUS_PRINTERREADY = 1200;
 
     private static final String TAG = "BixolonPrinterApi";
     private final int LINE_CHARS = 32;
@@ -116,7 +116,7 @@ public class BixolonPrinterApi {
                     switch (msg.arg1) {
                         case 2:
                             Log.i("Handler", "BixolonPrinter.STATE_CONNECTED");
-                            connectPrinterCallback.onConnectPrinterSuccess(STASUS_PRINTERREADY);
+                            connectPrinterCallback.onConnectPrinterSuccess(STATUS_PRINTERREADY);
                             setConnectedPrinter(true);
                             break;
 
@@ -127,7 +127,7 @@ public class BixolonPrinterApi {
 
                         case 0:
                             Log.i("Handler", "BixolonPrinter.STATE_NONE");
-                            connectPrinterCallback.onConnectPrinterError(STASUS_LOADING);
+                            connectPrinterCallback.onConnectPrinterError(STATUS_LOADING);
                             setConnectedPrinter(false);
                             break;
                     }
@@ -178,7 +178,7 @@ public class BixolonPrinterApi {
                         BluetoothUtil.startBluetooth();
                     } else if (msg.getData().getString("toast").equals("Device connection was lost")) {
 
-                        connectPrinterCallback.onConnectPrinterSuccess(STASUS_LOADING);
+                        connectPrinterCallback.onConnectPrinterSuccess(STATUS_LOADING);
 
                         // The printer object is rebuilt only while the activity is in the
                         // foreground, so a lost connection during a pause leaves the current
@@ -198,7 +198,7 @@ public class BixolonPrinterApi {
                 case 7:
                     Log.i("Handler", "BixolonPrinter.MESSAGE_BLUETOOTH_DEVICE_SET");
                     if (msg.obj == null) {
-                        connectPrinterCallback.onConnectPrinterError(STASUS_THEREARENTPAIREDPRINTERS);
+                        connectPrinterCallback.onConnectPrinterError(STATUS_THEREARENTPAIREDPRINTERS);
                     } else {
 
                         Set<BluetoothDevice> pairedDevices = (Set<BluetoothDevice>) msg.obj;
@@ -235,7 +235,7 @@ public class BixolonPrinterApi {
                     if (msg.obj == null) {
                         Toast.makeText(getContext(), "No connected device", Toast.LENGTH_SHORT).show();
 
-                        connectPrinterCallback.onConnectPrinterError(STASUS_LOADING);
+                        connectPrinterCallback.onConnectPrinterError(STATUS_LOADING);
                     } else {
                         showUsbDialog((Set<UsbDevice>) msg.obj, mUsbReceiver);
                     }
@@ -246,7 +246,7 @@ public class BixolonPrinterApi {
                     if (msg.obj == null) {
                         Toast.makeText(getContext(), "No connected device", Toast.LENGTH_SHORT).show();
 
-                        connectPrinterCallback.onConnectPrinterError(STASUS_LOADING);
+                        connectPrinterCallback.onConnectPrinterError(STATUS_LOADING);
                     } else {
                         final HashMap<String, UsbDevice> usbDeviceMap = (HashMap<String, UsbDevice>) msg.obj;
                         // Connects to the first key in the map; HashMap iteration order is
@@ -254,7 +254,7 @@ public class BixolonPrinterApi {
                         // arbitrary.
                         String[] str = usbDeviceMap.keySet().toArray(new String[usbDeviceMap.size()]);
                         bixolonPrinterApi.connect(usbDeviceMap.get(str[0]));
-                        connectPrinterCallback.onConnectPrinterSuccess(STASUS_PRINTERREADY);
+                        connectPrinterCallback.onConnectPrinterSuccess(STATUS_PRINTERREADY);
                     }
                     break;
 
@@ -284,7 +284,7 @@ public class BixolonPrinterApi {
         public void onReceive(Context context, Intent intent) {
             if ("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(intent.getAction())) {
                 bixolonPrinterApi.connect();
-                connectPrinterCallback.onConnectPrinterSuccess(STASUS_PRINTERREADY);
+                connectPrinterCallback.onConnectPrinterSuccess(STATUS_PRINTERREADY);
                 Toast.makeText(getContext(), "Found USB device", Toast.LENGTH_SHORT).show();
             } else if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(intent.getAction())) {
             }
@@ -316,12 +316,12 @@ public class BixolonPrinterApi {
     /**
      * Stops the Bluetooth polling first, so the two discovery paths do not run at the same time.
      */
-    public void connectPrinterFormUSB() {
+    public void connectPrinterFromUSB() {
         stop();
         bixolonPrinterApi.findUsbPrinters();
     }
 
-    public void connectPrintrFormBluetooth() {
+    public void connectPrinterFromBluetooth() {
         execute();
         BluetoothUtil.startBluetooth();
     }
@@ -382,7 +382,7 @@ public class BixolonPrinterApi {
         intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
         intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
         getContext().registerReceiver(receiver, intentFilter);
-        connectPrinterCallback.onConnectPrinterSuccess(STASUS_PRINTERREADY);
+        connectPrinterCallback.onConnectPrinterSuccess(STATUS_PRINTERREADY);
     }
 
     public void printShort(M_SubmitQueue submitQueue, Bitmap logo_queq, M_BoardDetail m_boardDetail, String serviceName, String serviceName_en, ArrayList<String> picturePrint,

@@ -206,9 +206,9 @@ public class PrinterJobsTest {
     @Test
     public void aSecondBluetoothRequestLeavesOnePollingForStopToEnd() throws Exception {
         BixolonPrinterApi printer = new BixolonPrinterApi(Kiosk.app(), new Kiosk.Statuses());
-        printer.connectPrintrFormBluetooth();
+        printer.connectPrinterFromBluetooth();
         Kiosk.waitFor("a scan", () -> Kiosk.printerLog(Log.DEBUG).size() >= 1);
-        printer.connectPrintrFormBluetooth();
+        printer.connectPrinterFromBluetooth();
         printer.stop();
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idle();
@@ -236,7 +236,7 @@ public class PrinterJobsTest {
         Kiosk.Statuses statuses = new Kiosk.Statuses();
         BixolonPrinterApi printer = new BixolonPrinterApi(Kiosk.app(), statuses);
 
-        printer.connectPrinterFormUSB();
+        printer.connectPrinterFromUSB();
         Kiosk.waitFor("no device", () -> statuses.seen.contains("error 1000"));
         assertEquals("No connected device", ShadowToast.getTextOfLatestToast());
 
@@ -244,7 +244,7 @@ public class PrinterJobsTest {
         UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
         ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
         shadowOf(usb).addOrUpdateUsbDevice(device, true);
-        printer.connectPrinterFormUSB();
+        printer.connectPrinterFromUSB();
         Kiosk.waitFor("the USB printer", printer::getConnectedPrinter);
         assertTrue(statuses.seen.contains("success 1200"));
     }

@@ -61,16 +61,16 @@ public class RulesTest {
 
     @Test
     public void checkResultTellsSuccessFailureAndAnInvalidToken() throws Exception {
-        assertTrue(CheckResult.checkSusscess(1));
-        assertFalse(CheckResult.checkSusscess(0));
-        assertTrue(CheckResult.checkSusscess("0000"));
-        assertFalse(CheckResult.checkSusscess("0001"));
+        assertTrue(CheckResult.checkSuccess(1));
+        assertFalse(CheckResult.checkSuccess(0));
+        assertTrue(CheckResult.checkSuccess("0000"));
+        assertFalse(CheckResult.checkSuccess("0001"));
         for (Object invalid : new Object[]{-4, "9001"}) {
             try {
                 if (invalid instanceof Integer) {
-                    CheckResult.checkSusscess((Integer) invalid);
+                    CheckResult.checkSuccess((Integer) invalid);
                 } else {
-                    CheckResult.checkSusscess((String) invalid);
+                    CheckResult.checkSuccess((String) invalid);
                 }
                 fail("no TokenException for " + invalid);
             } catch (TokenException e) {

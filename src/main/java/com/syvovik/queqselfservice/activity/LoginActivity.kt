@@ -54,7 +54,7 @@ class LoginActivity : QueQActivity() {
                 val getLang = sharedPref.languageCode
                 // The saved language is applied after init, so the text set by init uses the
                 // earlier locale until setText runs.
-                setDefaultLanguagea(getLang)
+                applyLanguage(getLang)
             } else {
                 startMain()
                 // Returning right after startMain keeps init from touching views of an activity
@@ -65,7 +65,7 @@ class LoginActivity : QueQActivity() {
             if (sharedPref.userToken == null || sharedPref.userToken == "") {
                 init()
                 val getLang = sharedPref.languageCode
-                setDefaultLanguagea(getLang)
+                applyLanguage(getLang)
             } else {
                 startMain()
                 return
@@ -80,7 +80,7 @@ class LoginActivity : QueQActivity() {
 
         btLogin2.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                reaLogin(
+                reqLogin(
                     login_name = etUsername2.text.toString(), password = etPassword2.text.toString(),
                     board_token = etPincode2.text.toString()
                 )
@@ -138,7 +138,7 @@ class LoginActivity : QueQActivity() {
     /*
 return M_Login? Set ServiceListener to Generic M_Login
  */
-    private fun reaLogin(login_name: String, password: String, board_token: String) {
+    private fun reqLogin(login_name: String, password: String, board_token: String) {
         val loginServiceListener = ServiceListener<M_Login>(this)
         loginServiceListener.setTaskListener(object : ServiceListener.OnTaskExecute<M_Login> {
 
@@ -157,7 +157,7 @@ return M_Login? Set ServiceListener to Generic M_Login
                 // A null result gives no alert and leaves the user on the form.
                 if (result != null) {
                     try {
-                        if (CheckResult.checkSusscess(result.result)) {
+                        if (CheckResult.checkSuccess(result.result)) {
                             // On success the login name, pincode, user token and the whole
                             // response as JSON are saved before the screen changes, so
                             // QueueActivity can read them.
@@ -228,7 +228,7 @@ Start QueueActivity and close the login screen
                     reqLanguage.showAlert("Result Null")
                 } else {
                     try {
-                        if (CheckResult.checkSusscess(result.return_code)) {
+                        if (CheckResult.checkSuccess(result.return_code)) {
                             checkDataLanguage(result)
                         } else {
                             reqLanguage.showAlert(result.return_message)
@@ -282,7 +282,7 @@ Start QueueActivity and close the login screen
         // has to store the chosen item there before it calls back.
         languageAdapter = LanguageAdapter(sharedPref, this@LoginActivity, listLanguage) {
             //  item click listener
-            setDefaultLanguagea(sharedPref.languageCode)
+            applyLanguage(sharedPref.languageCode)
             val getLang = sharedPref.languageName
             textLang.text = getLang
             // Hints and button text are loaded again because views already inflated keep the
@@ -305,7 +305,7 @@ Start QueueActivity and close the login screen
     }
 
 
-    private fun setDefaultLanguagea(lang: String) {
+    private fun applyLanguage(lang: String) {
         val myLocale: Locale
         // "zh-Hant" maps to Chinese with the Taiwan country; every other code is used as the
         // language part only.

@@ -352,10 +352,10 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
                 gc();
                 if (m_board_data != null) {
                     try {
-                        if (m_board_data.getM_boardDetail() != null && CheckResult.checkSusscess(m_board_data.getM_boardDetail().getResult())) {
+                        if (m_board_data.getM_boardDetail() != null && CheckResult.checkSuccess(m_board_data.getM_boardDetail().getResult())) {
                             setBoard(m_board_data.getM_boardDetail());
                         }
-                        if (m_board_data.getP_service() != null && CheckResult.checkSusscess(m_board_data.getP_service().getResult())) {
+                        if (m_board_data.getP_service() != null && CheckResult.checkSuccess(m_board_data.getP_service().getResult())) {
                             setService(m_board_data.getP_service());
                         }
                         isFirst = false;
@@ -391,7 +391,7 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
                 gc();
                 if (p_currentVersion != null) {
                     try {
-                        if (CheckResult.checkSusscess(p_currentVersion.getReturn_code())) {
+                        if (CheckResult.checkSuccess(p_currentVersion.getReturn_code())) {
                             int versionCurrentC = Integer.parseInt(p_currentVersion.getVersion_info().getVersion().replaceAll("\\.", "").trim());
                             int versionNowC = Integer.parseInt(versionNow.replaceAll("\\.", "").trim());
                             if (versionCurrentC > versionNowC) {
@@ -457,7 +457,7 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
             @Override
             public void onTaskComplete(M_Return m_return) {
                 try {
-                    if (m_return != null && CheckResult.checkSusscess(m_return.getReturn_code())) {
+                    if (m_return != null && CheckResult.checkSuccess(m_return.getReturn_code())) {
                         if (!versionNow.equals(version)) {
                             sharedPref.insertVersionUpdate(versionNow);
                             isShow = false;
@@ -522,7 +522,7 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
                 gc();
                 if (m_submitQueue != null) {
                     try {
-                        if (CheckResult.checkSusscess(m_submitQueue.getResult())) {
+                        if (CheckResult.checkSuccess(m_submitQueue.getResult())) {
                             thread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -775,7 +775,7 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
         }
         bixolonPrinterApi = new BixolonPrinterApi(this, this);
         bixolonPrinterApi.setActivityPause(false);
-        bixolonPrinterApi.connectPrintrFormBluetooth();
+        bixolonPrinterApi.connectPrinterFromBluetooth();
     }
 
     @Override
@@ -888,7 +888,7 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
             tvPrinter.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.printer_notconnect), null, null, null);
             bixolonPrinterApi.stop();
             bixolonPrinterApi.setActivityPause(false);
-            bixolonPrinterApi.connectPrintrFormBluetooth();
+            bixolonPrinterApi.connectPrinterFromBluetooth();
         }
     }
 
