@@ -27,13 +27,13 @@ public abstract class ServiceAdapter<QUEUE extends RecyclerView.ViewHolder> exte
     }
 
 
-    public void add(M_Service m_myCoupon) {
-        m_services.add(m_myCoupon);
+    public void add(M_Service m_service) {
+        m_services.add(m_service);
         notifyDataSetChanged();
     }
 
-    public void add(int position, M_Service m_myCoupon) {
-        m_services.add(position, m_myCoupon);
+    public void add(int position, M_Service m_service) {
+        m_services.add(position, m_service);
         notifyDataSetChanged();
     }
 

@@ -48,9 +48,9 @@ public class EditTextCustomRSU extends EditText {
      * are lost.
      */
     public void setMaxLength(int length){
-        InputFilter[] FilterArray = new InputFilter[1];
-        FilterArray[0] = new InputFilter.LengthFilter(length);
-        this.setFilters(FilterArray);
+        InputFilter[] filterArray = new InputFilter[1];
+        filterArray[0] = new InputFilter.LengthFilter(length);
+        this.setFilters(filterArray);
     }
 
     /**
@@ -74,8 +74,8 @@ public class EditTextCustomRSU extends EditText {
      * Every call to setTextSize(float) is treated as sp, including calls made by library code.
      */
     @Override
-    public void setTextSize(float SIZE_UNIT_SP){
-        super.setTextSize(TypedValue.COMPLEX_UNIT_SP,SIZE_UNIT_SP);
+    public void setTextSize(float size){
+        super.setTextSize(TypedValue.COMPLEX_UNIT_SP,size);
     }
 
     private void setTypeface(AttributeSet attrs) {

@@ -46,7 +46,7 @@ public class BixolonPrinterApi {
     private static final String TAG = "BixolonPrinterApi";
     private final int LINE_CHARS = 32;
     private List<String> pairedPrinters = new ArrayList<>();
-    private BixolonPrinter bixolonPrinterApi;
+    private BixolonPrinter bixolonPrinter;
     private Context context;
     private ConnectPrinterCallback connectPrinterCallback;
     /**
@@ -58,7 +58,7 @@ public class BixolonPrinterApi {
     M_Config configFile;
     StorageManager storageManager;
 
-    int action = 0;
+    int scanCount = 0;
 
     private Handler handlerFindBluetooth;
 
@@ -69,20 +69,20 @@ public class BixolonPrinterApi {
     private final Runnable rConnect = new Runnable() {
         @Override
         public void run() {
-            if (bixolonPrinterApi != null) {
-                if (action < 20) {
-                    bixolonPrinterApi.findBluetoothPrinters();
-                    action++;
+            if (bixolonPrinter != null) {
+                if (scanCount < 20) {
+                    bixolonPrinter.findBluetoothPrinters();
+                    scanCount++;
                 } else {
-                    bixolonPrinterApi.disconnect();
-                    action = 0;
+                    bixolonPrinter.disconnect();
+                    scanCount = 0;
                 }
                 // Reschedules itself every second; it only stops when removeCallbacks(rConnect) is
                 // called.
                 handlerFindBluetooth.postDelayed(this, 1 * 1000);
             } else {
-                bixolonPrinterApi.disconnect();
-                action = 0;
+                bixolonPrinter.disconnect();
+                scanCount = 0;
                 handlerFindBluetooth.removeCallbacks(rConnect);
             }
         }
@@ -185,10 +185,10 @@ public class BixolonPrinterApi {
                         // instance in place.
                         if (!getActivityPause()) {
                             disconnect();
-                            bixolonPrinterApi = null;
+                            bixolonPrinter = null;
                             // The new instance reuses the same handler, so its events keep
                             // arriving in this switch.
-                            bixolonPrinterApi = new BixolonPrinter(getContext(), handler, null);
+                            bixolonPrinter = new BixolonPrinter(getContext(), handler, null);
                         }
                     } else {
                         Log.e("MESSAGE_TOAST", "handleMessage() returned: " + "in");
@@ -204,7 +204,7 @@ public class BixolonPrinterApi {
                         Set<BluetoothDevice> pairedDevices = (Set<BluetoothDevice>) msg.obj;
                         for (BluetoothDevice pairedDevice : pairedDevices) {
 
-                            if (bixolonPrinterApi != null) {
+                            if (bixolonPrinter != null) {
                                 // Addresses are kept unique, so repeated scans do not grow the
                                 // list.
                                 if (!getPairedPrinters().contains(pairedDevice.getAddress())) {
@@ -214,7 +214,7 @@ public class BixolonPrinterApi {
                                 // the first device ever seen triggers a connect; later ones are
                                 // recorded but not connected to automatically.
                                 if (getPairedPrinters().size() == 1) {
-                                    bixolonPrinterApi.connect(getPairedPrinters().get(0));
+                                    bixolonPrinter.connect(getPairedPrinters().get(0));
                                 }
                             }
 
@@ -252,8 +252,8 @@ public class BixolonPrinterApi {
                         // Connects to the first key in the map; HashMap iteration order is
                         // unspecified, so with several USB printers attached the chosen one is
                         // arbitrary.
-                        String[] str = usbDeviceMap.keySet().toArray(new String[usbDeviceMap.size()]);
-                        bixolonPrinterApi.connect(usbDeviceMap.get(str[0]));
+                        String[] deviceNames = usbDeviceMap.keySet().toArray(new String[usbDeviceMap.size()]);
+                        bixolonPrinter.connect(usbDeviceMap.get(deviceNames[0]));
                         connectPrinterCallback.onConnectPrinterSuccess(STATUS_PRINTERREADY);
                     }
                     break;
@@ -283,7 +283,7 @@ public class BixolonPrinterApi {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(intent.getAction())) {
-                bixolonPrinterApi.connect();
+                bixolonPrinter.connect();
                 connectPrinterCallback.onConnectPrinterSuccess(STATUS_PRINTERREADY);
                 Toast.makeText(getContext(), "Found USB device", Toast.LENGTH_SHORT).show();
             } else if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(intent.getAction())) {
@@ -295,7 +295,7 @@ public class BixolonPrinterApi {
         this.context = context;
         this.connectPrinterCallback = connectPrinterCallback;
 
-        bixolonPrinterApi = new BixolonPrinter(getContext(), handler, null);
+        bixolonPrinter = new BixolonPrinter(getContext(), handler, null);
 
         if (handlerFindBluetooth != null)
             handlerFindBluetooth.removeCallbacks(rConnect);
@@ -318,7 +318,7 @@ public class BixolonPrinterApi {
      */
     public void connectPrinterFromUSB() {
         stop();
-        bixolonPrinterApi.findUsbPrinters();
+        bixolonPrinter.findUsbPrinters();
     }
 
     public void connectPrinterFromBluetooth() {
@@ -356,8 +356,8 @@ public class BixolonPrinterApi {
             pairWithPrinterTask = null;
         }
 
-        if (bixolonPrinterApi != null) {
-            bixolonPrinterApi.disconnect();
+        if (bixolonPrinter != null) {
+            bixolonPrinter.disconnect();
         }
 
 
@@ -377,7 +377,7 @@ public class BixolonPrinterApi {
                     ", Device ID: " + usbDevice.getDeviceId();
         }
 
-        bixolonPrinterApi.connect((UsbDevice) usbDeviceList.toArray()[0]);
+        bixolonPrinter.connect((UsbDevice) usbDeviceList.toArray()[0]);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
         intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
@@ -393,12 +393,12 @@ public class BixolonPrinterApi {
             Bitmap logo_queq_default = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.logo_qq);
             // Falls back to the bundled logo when no logo bitmap is given.
             if (logo_queq != null) {
-                bixolonPrinterApi.printBitmap(logo_queq, 1, 260, 30, false);
+                bixolonPrinter.printBitmap(logo_queq, 1, 260, 30, false);
             } else {
-                bixolonPrinterApi.printBitmap(logo_queq_default, 1, (int) (260), 30, false);
+                bixolonPrinter.printBitmap(logo_queq_default, 1, (int) (260), 30, false);
             }
 
-            bixolonPrinterApi.lineFeed(1, false);
+            bixolonPrinter.lineFeed(1, false);
 
             printText(m_boardDetail.getBoard_name() + "\n", 1, 1, 16);
             printText(m_boardDetail.getLocation_name() + "\n\n", 1, 1, 16);
@@ -429,13 +429,13 @@ public class BixolonPrinterApi {
 
             printLayoutInflate(logo_queq, submitQueue.getNumber_of_waiting(), submitQueue.getQueue_datetime(), "", picturePrint, imagePrintLogo, logo_queq, m_boardDetail, submitQueue, serviceName, serviceName_en, list_service_language, service_language, qrCode);
 
-            bixolonPrinterApi.lineFeed(4, false);
+            bixolonPrinter.lineFeed(4, false);
 
             // Paper is fed four lines before the cut, so the last printed content clears the
             // cutter.
-            bixolonPrinterApi.cutPaper(true);
+            bixolonPrinter.cutPaper(true);
 
-            bixolonPrinterApi.kickOutDrawer(1);
+            bixolonPrinter.kickOutDrawer(1);
 
             System.gc();
 
@@ -461,17 +461,17 @@ public class BixolonPrinterApi {
         // are skipped, which also consumes that space. With no space, 32 characters plus a newline
         // are printed and the cursor moves 32.
         if (textToPrint.length() <= LINE_CHARS) {
-            bixolonPrinterApi.printText(textToPrint, alignment, size, attribute, false);
+            bixolonPrinter.printText(textToPrint, alignment, size, attribute, false);
         } else {
             while (textToPrint.length() > LINE_CHARS) {
                 String textToPrintInNextLine = textToPrint.substring(0, LINE_CHARS);
                 if (textToPrintInNextLine.lastIndexOf(" ") != -1) {
                     textToPrintInNextLine = textToPrintInNextLine.substring(0, textToPrintInNextLine.lastIndexOf(" ")).trim() + "\n";
-                    bixolonPrinterApi.printText(textToPrintInNextLine, alignment, size, attribute, false);
+                    bixolonPrinter.printText(textToPrintInNextLine, alignment, size, attribute, false);
                     textToPrint = textToPrint.substring(textToPrintInNextLine.length(), textToPrint.length());
                 } else {
                     textToPrintInNextLine = textToPrintInNextLine.substring(0, LINE_CHARS).trim() + "\n";
-                    bixolonPrinterApi.printText(textToPrintInNextLine, alignment, size, attribute, false);
+                    bixolonPrinter.printText(textToPrintInNextLine, alignment, size, attribute, false);
                     // The added newline is not part of the source text, so one is subtracted from
                     // the advance.
                     textToPrint = textToPrint.substring(textToPrintInNextLine.length() - 1, textToPrint.length());
@@ -479,14 +479,14 @@ public class BixolonPrinterApi {
             }
             // Whatever remains after the loop is 32 characters or fewer and is printed as the last
             // line.
-            bixolonPrinterApi.printText(textToPrint, alignment, size, attribute, false);
+            bixolonPrinter.printText(textToPrint, alignment, size, attribute, false);
         }
     }
 
     /**
      * Renders the receipt layout off-screen into a bitmap and prints it as one image.
      */
-    private void printLayoutInflate(Bitmap logo, int dataModel, String date, String txtModel,
+    private void printLayoutInflate(Bitmap logo, int numberOfWaiting, String date, String txtModel,
                                     ArrayList<String> picturePrint, ArrayList<String> imagePrintLogo,
                                     Bitmap logo_queq, M_BoardDetail m_boardDetail, M_SubmitQueue submitQueue, String serviceName, String serviceName_en, int list_service_language, int service_language, String qrCode) throws IllegalArgumentException {
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -507,7 +507,7 @@ public class BixolonPrinterApi {
         TextView tvBoardName = mContImage.findViewById(R.id.tvBoardName);
         TextView tvLocationName = mContImage.findViewById(R.id.tvLocationName);
 
-        String txtQueue = String.valueOf(dataModel);
+        String txtQueue = String.valueOf(numberOfWaiting);
 
         if (list_service_language == 0) {
 
@@ -592,7 +592,7 @@ public class BixolonPrinterApi {
         mContImage.setDrawingCacheEnabled(false);
 
         // The print width is the layout's measured width in pixels.
-        bixolonPrinterApi.printBitmap(bitmap, 1, mContImage.getMeasuredWidth(), 45, false);
+        bixolonPrinter.printBitmap(bitmap, 1, mContImage.getMeasuredWidth(), 45, false);
 
     }
 
@@ -605,13 +605,13 @@ public class BixolonPrinterApi {
             int attribute = 0;
             attribute |= 2;
 
-            bixolonPrinterApi.printText(leftText, alignment, attribute, 0, false);
+            bixolonPrinter.printText(leftText, alignment, attribute, 0, false);
 
             alignment = 2;
             attribute = 0;
             attribute |= 2;
 
-            bixolonPrinterApi.printText(rightText, alignment, attribute, 0, false);
+            bixolonPrinter.printText(rightText, alignment, attribute, 0, false);
         } else {
             // The padding fills the gap so the right text ends at the line edge; the check above
             // leaves at least one space.
@@ -625,7 +625,7 @@ public class BixolonPrinterApi {
             int attribute = 0;
             attribute |= 2;
 
-            bixolonPrinterApi.printText(leftText + paddingChar + rightText, alignment, attribute, 0, false);
+            bixolonPrinter.printText(leftText + paddingChar + rightText, alignment, attribute, 0, false);
         }
     }
 
@@ -645,12 +645,12 @@ public class BixolonPrinterApi {
         this.pairedPrinters = pairedPrinters;
     }
 
-    public BixolonPrinter getBixolonPrinterApi() {
-        return bixolonPrinterApi;
+    public BixolonPrinter getBixolonPrinter() {
+        return bixolonPrinter;
     }
 
-    public void setBixolonPrinterApi(BixolonPrinter bixolonPrinterApi) {
-        this.bixolonPrinterApi = bixolonPrinterApi;
+    public void setBixolonPrinter(BixolonPrinter bixolonPrinter) {
+        this.bixolonPrinter = bixolonPrinter;
     }
 
     public Context getContext() {
@@ -671,7 +671,7 @@ public class BixolonPrinterApi {
 
     public class PairWithPrinterTask extends AsyncTask<Void, Void, Void> {
         boolean running = true;
-        int action = 0;
+        int scanCount = 0;
 
         public PairWithPrinterTask() {
             BluetoothUtil.startBluetooth();
@@ -704,12 +704,12 @@ public class BixolonPrinterApi {
         protected void onProgressUpdate(Void... values) {
             super.onProgressUpdate(values);
 
-            if (action < 20) {
-                bixolonPrinterApi.findBluetoothPrinters();
-                action++;
+            if (scanCount < 20) {
+                bixolonPrinter.findBluetoothPrinters();
+                scanCount++;
             } else {
-                bixolonPrinterApi.disconnect();
-                action = 0;
+                bixolonPrinter.disconnect();
+                scanCount = 0;
             }
 
 

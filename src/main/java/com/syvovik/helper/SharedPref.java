@@ -51,9 +51,9 @@ public class SharedPref {
      * Opens prefName eagerly with mode 0, the same value as MODE_PRIVATE, so every instance shares
      * one underlying file.
      */
-    public SharedPref(Context _context) {
-        this.context = _context;
-        mPref = _context.getSharedPreferences(prefName, 0);
+    public SharedPref(Context context) {
+        this.context = context;
+        mPref = context.getSharedPreferences(prefName, 0);
     }
 
 

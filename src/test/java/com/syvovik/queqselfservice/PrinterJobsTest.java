@@ -254,26 +254,26 @@ public class PrinterJobsTest {
         Kiosk.bondPrinter();
         Kiosk.Statuses statuses = new Kiosk.Statuses();
         BixolonPrinterApi printer = new BixolonPrinterApi(Kiosk.app(), statuses);
-        printer.getBixolonPrinterApi().findBluetoothPrinters();
+        printer.getBixolonPrinter().findBluetoothPrinters();
         Kiosk.waitFor("the printer", printer::getConnectedPrinter);
-        Object connected = printer.getBixolonPrinterApi();
+        Object connected = printer.getBixolonPrinter();
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
-        printer.getBixolonPrinterApi().lineFeed(1, false);
+        printer.getBixolonPrinter().lineFeed(1, false);
         Kiosk.waitFor("the lost connection", () -> !printer.getConnectedPrinter() && statuses.seen.contains("success 1000"));
 
-        assertNotSame(connected, printer.getBixolonPrinterApi());
+        assertNotSame(connected, printer.getBixolonPrinter());
         assertFalse(Kiosk.printerLog(Log.WARN).isEmpty());
 
         Kiosk.bondPrinter();
-        printer.getBixolonPrinterApi().findBluetoothPrinters();
+        printer.getBixolonPrinter().findBluetoothPrinters();
         Kiosk.waitFor("the printer again", printer::getConnectedPrinter);
         printer.setActivityPause(true);
-        Object paused = printer.getBixolonPrinterApi();
+        Object paused = printer.getBixolonPrinter();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
-        printer.getBixolonPrinterApi().lineFeed(1, false);
+        printer.getBixolonPrinter().lineFeed(1, false);
         Kiosk.waitFor("the lost connection", () -> !printer.getConnectedPrinter());
-        assertSame(paused, printer.getBixolonPrinterApi());
+        assertSame(paused, printer.getBixolonPrinter());
     }
 
     private static boolean printerIcon(QueueActivity queue, int drawable) {

@@ -102,7 +102,7 @@ public class RulesTest {
     public void printTextBreaksAtTheLastSpaceOrCutsAt32() {
         Kiosk.bondPrinter();
         BixolonPrinterApi printer = new BixolonPrinterApi(Kiosk.app(), new Kiosk.Statuses());
-        printer.getBixolonPrinterApi().findBluetoothPrinters();
+        printer.getBixolonPrinter().findBluetoothPrinters();
         Kiosk.waitFor("the printer", printer::getConnectedPrinter);
 
         printer.printText(LONG_NAME);

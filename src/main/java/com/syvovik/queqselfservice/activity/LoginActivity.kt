@@ -89,7 +89,7 @@ class LoginActivity : QueQActivity() {
 
         // Long-pressing the logo opens the hidden server switch between DEMO and PRODUCTION.
         ivLogoQueue2.setOnLongClickListener(object : View.OnLongClickListener {
-            override fun onLongClick(p0: View?): Boolean {
+            override fun onLongClick(v: View?): Boolean {
                 val dialog = Dialog(this@LoginActivity)
                 dialog.setContentView(R.layout.dialog_select_server)
 

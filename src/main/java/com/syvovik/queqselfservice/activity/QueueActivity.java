@@ -86,7 +86,7 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
     private P_Service p_service;
     private CallWebSocketService callWebSocketService;
     private LinearLayout layoutButtonQueue;
-    M_Config config1;
+    M_Config m_config;
     private M_BoardDetail m_boardDetail;
     private ArrayList<String> fileBannerTop;
     private StorageManager storageManager;
@@ -154,42 +154,41 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
         checkFileFromFolderAds("/ads_top/");
         picturePrint = checkFileFromFolderPicture("/picture_slip/");
         imagePrintLogo = checkFileFromFolderPicture("/picture_logo/");
-        String config = sharedPref.getConfigData();
-        config1 = new ConfigData().getConfig(config);
+        m_config = new ConfigData().getConfig(sharedPref.getConfigData());
         try {
             versionNow = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             tvVersion.setText(versionNow);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (config1.isSuccess()) {
-            sharedPref.setPrintStyle(config1.getPrint());
+        if (m_config.isSuccess()) {
+            sharedPref.setPrintStyle(m_config.getPrint());
             serviceItemAdapter.setColor(
-                    config1.getList_service(),
-                    config1.getList_service_color() == null ? "#DBDDDC,#D3D5D6,#F3F5F6" : config1.getList_service_color(),
-                    config1.getList_service_text_color_th() == null ? "#ef2f24" : config1.getList_service_text_color_th(),
-                    config1.getList_service_text_color_en() == null ? "#666A6A" : config1.getList_service_text_color_en(),
-                    config1.getList_service_frame_color() == null ? "#820024" : config1.getList_service_frame_color(),
-                    config1.getList_service_topic_color() == null ? "#ef2f24" : config1.getList_service_topic_color(),
-                    config1.getList_service_text_topic_color() == null ? "#ef2f24" : config1.getList_service_text_topic_color(),
-                    config1.getSubmit_queue_show() == null ? false : config1.getSubmit_queue_show());
+                    m_config.getList_service(),
+                    m_config.getList_service_color() == null ? "#DBDDDC,#D3D5D6,#F3F5F6" : m_config.getList_service_color(),
+                    m_config.getList_service_text_color_th() == null ? "#ef2f24" : m_config.getList_service_text_color_th(),
+                    m_config.getList_service_text_color_en() == null ? "#666A6A" : m_config.getList_service_text_color_en(),
+                    m_config.getList_service_frame_color() == null ? "#820024" : m_config.getList_service_frame_color(),
+                    m_config.getList_service_topic_color() == null ? "#ef2f24" : m_config.getList_service_topic_color(),
+                    m_config.getList_service_text_topic_color() == null ? "#ef2f24" : m_config.getList_service_text_topic_color(),
+                    m_config.getSubmit_queue_show() == null ? false : m_config.getSubmit_queue_show());
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutButtonQueue.getLayoutParams();
-            params.setMargins(0, 0, 0, config1.getButton_bottom());
+            params.setMargins(0, 0, 0, m_config.getButton_bottom());
             layoutButtonQueue.setLayoutParams(params);
 
             GradientDrawable gd = new GradientDrawable();
-            gd.setColor(Color.parseColor(config1.getQueue_button()));
+            gd.setColor(Color.parseColor(m_config.getQueue_button()));
             gd.setStroke(4, getResources().getColor(R.color.colorWhite));
             gd.setCornerRadius(10);
             gd.setCornerRadius(130 * 2);
             btQueue.setBackground(gd);
             try {
-                rlBackground.setBackgroundColor(Color.parseColor(config1.getBackground_color()));
+                rlBackground.setBackgroundColor(Color.parseColor(m_config.getBackground_color()));
             } catch (Exception e) {
                 rlBackground.setBackgroundColor(getResources().getColor(R.color.colorWhite));
             }
-            if (config1.getSubmit_queue_show() == Boolean.FALSE) {
+            if (m_config.getSubmit_queue_show() == Boolean.FALSE) {
                 layoutButtonQueue.setVisibility(View.GONE);
             }
 
@@ -205,7 +204,7 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
         } else {
             isFirst = false;
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            alert.setMessage(config1.getResult_message());
+            alert.setMessage(m_config.getResult_message());
             alert.setCancelable(false);
             alert.setNegativeButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -486,15 +485,15 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception ignored) {
         }
@@ -577,20 +576,20 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
     }
 
     private void testPrint() {
-        bixolonPrinterApi.getBixolonPrinterApi().setDoubleByteFont(127);
-        bixolonPrinterApi.getBixolonPrinterApi().printText("\u30b7\u30e7\u30c3\u30d7\u540daaa\u0e1f\u0e2b\u0e01\u0e14", 0, 0, 16, false);
-        bixolonPrinterApi.getBixolonPrinterApi().lineFeed(1, false);
+        bixolonPrinterApi.getBixolonPrinter().setDoubleByteFont(127);
+        bixolonPrinterApi.getBixolonPrinter().printText("\u30b7\u30e7\u30c3\u30d7\u540daaa\u0e1f\u0e2b\u0e01\u0e14", 0, 0, 16, false);
+        bixolonPrinterApi.getBixolonPrinter().lineFeed(1, false);
 
-        bixolonPrinterApi.getBixolonPrinterApi().printText("\u30b7\u30e7\u30c3\u30d7\u540d", 0, 1, 16, false);
-        bixolonPrinterApi.getBixolonPrinterApi().lineFeed(1, false);
+        bixolonPrinterApi.getBixolonPrinter().printText("\u30b7\u30e7\u30c3\u30d7\u540d", 0, 1, 16, false);
+        bixolonPrinterApi.getBixolonPrinter().lineFeed(1, false);
 
-        bixolonPrinterApi.getBixolonPrinterApi().printText("\u30b7\u30e7\u30c3\u30d7\u540d", 0, 2, 16, false);
-        bixolonPrinterApi.getBixolonPrinterApi().lineFeed(1, false);
-        bixolonPrinterApi.getBixolonPrinterApi().printText("\u4e0a", 0, 1, 16, false);
-        bixolonPrinterApi.getBixolonPrinterApi().lineFeed(5, false);
+        bixolonPrinterApi.getBixolonPrinter().printText("\u30b7\u30e7\u30c3\u30d7\u540d", 0, 2, 16, false);
+        bixolonPrinterApi.getBixolonPrinter().lineFeed(1, false);
+        bixolonPrinterApi.getBixolonPrinter().printText("\u4e0a", 0, 1, 16, false);
+        bixolonPrinterApi.getBixolonPrinter().lineFeed(5, false);
 
-        bixolonPrinterApi.getBixolonPrinterApi().cutPaper(true);
-        bixolonPrinterApi.getBixolonPrinterApi().kickOutDrawer(1);
+        bixolonPrinterApi.getBixolonPrinter().cutPaper(true);
+        bixolonPrinterApi.getBixolonPrinter().kickOutDrawer(1);
         gc();
     }
 
@@ -601,59 +600,59 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
                 public void run() {
                     try {
                         if (sharedPref.getLanguageCode().toUpperCase().equals("TH")) {
-                            bixolonPrinterApi.getBixolonPrinterApi().setSingleByteFont(35);
+                            bixolonPrinterApi.getBixolonPrinter().setSingleByteFont(35);
 
                         } else if (sharedPref.getLanguageCode().toUpperCase().equals("EN")) {
-                            bixolonPrinterApi.getBixolonPrinterApi().setSingleByteFont(35);
+                            bixolonPrinterApi.getBixolonPrinter().setSingleByteFont(35);
                         } else if (sharedPref.getLanguageCode().toUpperCase().equals("JA")) {
-                            bixolonPrinterApi.getBixolonPrinterApi().setDoubleByteFont(127);
+                            bixolonPrinterApi.getBixolonPrinter().setDoubleByteFont(127);
 
                         } else if (sharedPref.getLanguageCode().toUpperCase().equals("ZH_TW") || sharedPref.getLanguageCode().toUpperCase().equals("ZH")) {
-                            bixolonPrinterApi.getBixolonPrinterApi().setDoubleByteFont(125);
+                            bixolonPrinterApi.getBixolonPrinter().setDoubleByteFont(125);
                         } else {
-                            bixolonPrinterApi.getBixolonPrinterApi().setSingleByteFont(35);
+                            bixolonPrinterApi.getBixolonPrinter().setSingleByteFont(35);
                         }
 
                         if (logo_queq != null) {
-                            bixolonPrinterApi.getBixolonPrinterApi().printBitmap(logo_queq, 1, 260, 40, false);
+                            bixolonPrinterApi.getBixolonPrinter().printBitmap(logo_queq, 1, 260, 40, false);
                         } else {
-                            bixolonPrinterApi.getBixolonPrinterApi().printBitmap(logo_queq_default, 1, 260, 40, false);
+                            bixolonPrinterApi.getBixolonPrinter().printBitmap(logo_queq_default, 1, 260, 40, false);
                         }
-                        bixolonPrinterApi.getBixolonPrinterApi().lineFeed(1, false);
+                        bixolonPrinterApi.getBixolonPrinter().lineFeed(1, false);
 
-                        bixolonPrinterApi.getBixolonPrinterApi().printText(m_boardDetail.getBoard_name(), 1, 1, 16, false);
-                        bixolonPrinterApi.getBixolonPrinterApi().lineFeed(1, false);
-                        bixolonPrinterApi.getBixolonPrinterApi().printText(m_boardDetail.getLocation_name(), 1, 1, 16, false);
-                        bixolonPrinterApi.getBixolonPrinterApi().lineFeed(2, false);
+                        bixolonPrinterApi.getBixolonPrinter().printText(m_boardDetail.getBoard_name(), 1, 1, 16, false);
+                        bixolonPrinterApi.getBixolonPrinter().lineFeed(1, false);
+                        bixolonPrinterApi.getBixolonPrinter().printText(m_boardDetail.getLocation_name(), 1, 1, 16, false);
+                        bixolonPrinterApi.getBixolonPrinter().lineFeed(2, false);
 
-                        bixolonPrinterApi.getBixolonPrinterApi().printText(m_submitQueue.getQueue_number(), 1, 0, 34, false);
-                        bixolonPrinterApi.getBixolonPrinterApi().lineFeed(1, false);
+                        bixolonPrinterApi.getBixolonPrinter().printText(m_submitQueue.getQueue_number(), 1, 0, 34, false);
+                        bixolonPrinterApi.getBixolonPrinter().lineFeed(1, false);
                         try {
-                            bixolonPrinterApi.getBixolonPrinterApi().printText(serviceName_lang, 1, 1, 16, false);
+                            bixolonPrinterApi.getBixolonPrinter().printText(serviceName_lang, 1, 1, 16, false);
                         } catch (Exception e) {
-                            bixolonPrinterApi.getBixolonPrinterApi().printText(serviceName, 1, 1, 16, false);
+                            bixolonPrinterApi.getBixolonPrinter().printText(serviceName, 1, 1, 16, false);
                             e.printStackTrace();
                         }
-                        bixolonPrinterApi.getBixolonPrinterApi().lineFeed(1, false);
-                        bixolonPrinterApi.getBixolonPrinterApi().printText(String.format(getString(R.string.text_previous_queue), m_submitQueue.getNumber_of_waiting()), 1, 0, 0, false);
-                        bixolonPrinterApi.getBixolonPrinterApi().lineFeed(1, false);
+                        bixolonPrinterApi.getBixolonPrinter().lineFeed(1, false);
+                        bixolonPrinterApi.getBixolonPrinter().printText(String.format(getString(R.string.text_previous_queue), m_submitQueue.getNumber_of_waiting()), 1, 0, 0, false);
+                        bixolonPrinterApi.getBixolonPrinter().lineFeed(1, false);
                         if (sharedPref.getLanguageCode().toUpperCase().equals("TH")) {
-                            bixolonPrinterApi.getBixolonPrinterApi().printText(ConvertDate.DateByLanguage(m_submitQueue.getQueue_datetime(), "TH"), 1, 0, 0, false);
+                            bixolonPrinterApi.getBixolonPrinter().printText(ConvertDate.DateByLanguage(m_submitQueue.getQueue_datetime(), "TH"), 1, 0, 0, false);
                         } else {
-                            bixolonPrinterApi.getBixolonPrinterApi().printText(ConvertDate.DateByLanguage(m_submitQueue.getQueue_datetime(), "EN"), 1, 0, 0, false);
+                            bixolonPrinterApi.getBixolonPrinter().printText(ConvertDate.DateByLanguage(m_submitQueue.getQueue_datetime(), "EN"), 1, 0, 0, false);
                         }
-                        bixolonPrinterApi.getBixolonPrinterApi().lineFeed(1, false);
-                        bixolonPrinterApi.getBixolonPrinterApi().printText(config1.getText_bottom(), 1, 0, 0, false);
-                        bixolonPrinterApi.getBixolonPrinterApi().lineFeed(1, false);
-                        bixolonPrinterApi.getBixolonPrinterApi().printQrCode("https://portal.example/QrPortal?type=shop&id=" + m_submitQueue.getQr_code(), 1, 50, 4, true);
+                        bixolonPrinterApi.getBixolonPrinter().lineFeed(1, false);
+                        bixolonPrinterApi.getBixolonPrinter().printText(m_config.getText_bottom(), 1, 0, 0, false);
+                        bixolonPrinterApi.getBixolonPrinter().lineFeed(1, false);
+                        bixolonPrinterApi.getBixolonPrinter().printQrCode("https://portal.example/QrPortal?type=shop&id=" + m_submitQueue.getQr_code(), 1, 50, 4, true);
 
                         if (imagePrintLogo != null && imagePrintLogo.size() > 0) {
-                            bixolonPrinterApi.getBixolonPrinterApi().printBitmap(BitmapFactory.decodeFile(storageManager.getPathAds("/picture_logo/") + imagePrintLogo.get(0)), 1, 100, 40, false);
+                            bixolonPrinterApi.getBixolonPrinter().printBitmap(BitmapFactory.decodeFile(storageManager.getPathAds("/picture_logo/") + imagePrintLogo.get(0)), 1, 100, 40, false);
                         }
 
-                        bixolonPrinterApi.getBixolonPrinterApi().lineFeed(5, false);
-                        bixolonPrinterApi.getBixolonPrinterApi().cutPaper(true);
-                        bixolonPrinterApi.getBixolonPrinterApi().kickOutDrawer(1);
+                        bixolonPrinterApi.getBixolonPrinter().lineFeed(5, false);
+                        bixolonPrinterApi.getBixolonPrinter().cutPaper(true);
+                        bixolonPrinterApi.getBixolonPrinter().kickOutDrawer(1);
                         gc();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -846,13 +845,13 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onConnectPrinterSuccess(int isSuccess) {
-        updateStatusPrinter(isSuccess);
+    public void onConnectPrinterSuccess(int status) {
+        updateStatusPrinter(status);
     }
 
     @Override
-    public void onConnectPrinterError(int isSuccess) {
-        updateStatusPrinter(isSuccess);
+    public void onConnectPrinterError(int status) {
+        updateStatusPrinter(status);
     }
 
     @Override
@@ -880,8 +879,8 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
         return false;
     }
 
-    private void updateStatusPrinter(int isSuccess) {
-        if (isSuccess == 1200) {
+    private void updateStatusPrinter(int status) {
+        if (status == 1200) {
             tvPrinter.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.printer_connect), null, null, null);
             bixolonPrinterApi.stop();
         } else {
