@@ -39,7 +39,7 @@ public class ButtonCustomRSU extends Button {
      */
     private void setTypeface(AttributeSet attrs) {
         // skip custom fonts in the layout editor on API levels below 21
-        if (this.isInEditMode() && Build.VERSION.SDK_INT < 21) {
+        if (this.isInEditMode() && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 
@@ -71,7 +71,7 @@ public class ButtonCustomRSU extends Button {
 
         // createFromAsset throws if the asset at fontPath cannot be found.
         setTypeface(Typeface.createFromAsset(getContext().getAssets(), fontPath));
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Reduces line spacing by 5dp; for example, at densityDpi 320 this is -10 pixels.
             this.setLineSpacing(getPixelFromDp(getContext(), -5), 1);
         }

@@ -80,7 +80,7 @@ public class EditTextCustomRSU extends EditText {
 
     private void setTypeface(AttributeSet attrs) {
         // skip custom fonts in the layout editor on API levels below 21
-        if (this.isInEditMode() && Build.VERSION.SDK_INT < 21) {
+        if (this.isInEditMode() && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 
@@ -108,7 +108,7 @@ public class EditTextCustomRSU extends EditText {
         }
 
         setTypeface(Typeface.createFromAsset(getContext().getAssets(), fontPath));
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 5dp tighter spacing; at densityDpi 240 this comes to -7.5 pixels.
             this.setLineSpacing(getPixelFromDp(getContext(), -5), 1);
         }

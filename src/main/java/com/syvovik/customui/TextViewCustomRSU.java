@@ -34,7 +34,7 @@ public class TextViewCustomRSU extends TextView {
 
 	private void setTypeface(AttributeSet attrs) {
 		// skip custom fonts in the layout editor on API levels below 21
-		if (this.isInEditMode() && Build.VERSION.SDK_INT < 21) {
+		if (this.isInEditMode() && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			return;
 		}
 
@@ -65,7 +65,7 @@ public class TextViewCustomRSU extends TextView {
 		setTypeface(Typeface.createFromAsset(getContext().getAssets(), fontPath));
 		// Here the check is greater than 19, so API 19 keeps the default spacing, unlike the
 		// button and edit text classes, which use 19 or higher.
-		if (android.os.Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			this.setLineSpacing(getPixelFromDp(getContext(), -5), 1);
 		}
 	}

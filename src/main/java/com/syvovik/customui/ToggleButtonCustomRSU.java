@@ -34,7 +34,7 @@ public class ToggleButtonCustomRSU extends ToggleButton {
      */
     private void setTypeface(AttributeSet attrs) {
         // skip custom fonts in the layout editor on API levels below 21
-        if (this.isInEditMode() && Build.VERSION.SDK_INT < 21) {
+        if (this.isInEditMode() && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 
@@ -64,7 +64,7 @@ public class ToggleButtonCustomRSU extends ToggleButton {
 
         setTypeface(Typeface.createFromAsset(getContext().getAssets(), fontPath));
         // Greater than 19 excludes API 19 itself.
-        if (android.os.Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             this.setLineSpacing(getPixelFromDp(getContext(), -5), 1);
         }
     }

@@ -111,21 +111,21 @@ public class BixolonPrinterApi {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // state change
-                case 1:
+                case BixolonPrinter.MESSAGE_STATE_CHANGE:
                     Log.i("Handler", "BixolonPrinter.MESSAGE_STATE_CHANGE");
                     switch (msg.arg1) {
-                        case 2:
+                        case BixolonPrinter.STATE_CONNECTED:
                             Log.i("Handler", "BixolonPrinter.STATE_CONNECTED");
                             connectPrinterCallback.onConnectPrinterSuccess(STATUS_PRINTERREADY);
                             setConnectedPrinter(true);
                             break;
 
-                        case 1:
+                        case BixolonPrinter.STATE_CONNECTING:
                             Log.i("Handler", "BixolonPrinter.STATE_CONNECTING");
                             setConnectedPrinter(false);
                             break;
 
-                        case 0:
+                        case BixolonPrinter.STATE_NONE:
                             Log.i("Handler", "BixolonPrinter.STATE_NONE");
                             connectPrinterCallback.onConnectPrinterError(STATUS_LOADING);
                             setConnectedPrinter(false);
@@ -169,7 +169,7 @@ public class BixolonPrinterApi {
                     Log.i("Handler", "BixolonPrinter.MESSAGE_DEVICE_NAME - " + msg.getData().getString("device_name"));
                     break;
 
-                case 5:
+                case BixolonPrinter.MESSAGE_TOAST:
                     Log.i("Handler", "BixolonPrinter.MESSAGE_TOAST - " + msg.getData().getString("toast"));
                     // These branches match the library's toast text exactly, so they depend on
                     // that wording staying the same.
@@ -195,7 +195,7 @@ public class BixolonPrinterApi {
                     }
                     break;
 
-                case 7:
+                case BixolonPrinter.MESSAGE_BLUETOOTH_DEVICE_SET:
                     Log.i("Handler", "BixolonPrinter.MESSAGE_BLUETOOTH_DEVICE_SET");
                     if (msg.obj == null) {
                         connectPrinterCallback.onConnectPrinterError(STATUS_THEREARENTPAIREDPRINTERS);
@@ -231,7 +231,7 @@ public class BixolonPrinterApi {
                     break;
 
                 // set of attached USB devices
-                case 10:
+                case BixolonPrinter.MESSAGE_USB_DEVICE_SET:
                     if (msg.obj == null) {
                         Toast.makeText(getContext(), "No connected device", Toast.LENGTH_SHORT).show();
 

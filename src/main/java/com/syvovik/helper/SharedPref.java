@@ -48,12 +48,11 @@ public class SharedPref {
     Context context;
 
     /**
-     * Opens prefName eagerly with mode 0, the same value as MODE_PRIVATE, so every instance shares
-     * one underlying file.
+     * Opens prefName eagerly, so every instance shares one underlying file.
      */
     public SharedPref(Context context) {
         this.context = context;
-        mPref = context.getSharedPreferences(prefName, 0);
+        mPref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
 

@@ -115,7 +115,7 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settings = getApplicationContext().getSharedPreferences("settings", 0);
+        settings = getApplicationContext().getSharedPreferences("settings", MODE_PRIVATE);
         service_language = settings.getInt("list_language", 0);
         list_service_language = settings.getInt("list_service_language", 0);
         setLanguage();
@@ -827,7 +827,7 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
 
     @Override
     public void onNetworkConnect(int status) {
-        if (status == 1000) {
+        if (status == CallWebSocketService.STATUS_DISCONNECTED) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -880,7 +880,7 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
     }
 
     private void updateStatusPrinter(int status) {
-        if (status == 1200) {
+        if (status == BixolonPrinterApi.STATUS_PRINTERREADY) {
             tvPrinter.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.printer_connect), null, null, null);
             bixolonPrinterApi.stop();
         } else {
