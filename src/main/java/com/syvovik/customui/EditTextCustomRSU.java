@@ -116,8 +116,7 @@ public class EditTextCustomRSU extends EditText {
 
     public float getPixelFromDp(Context context, float dp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float fpixels = metrics.densityDpi / 160f;
-        float pixels = dp * fpixels;
-        return pixels;
+        float pixelsPerDp = metrics.densityDpi / 160f;
+        return dp * pixelsPerDp;
     }
 }

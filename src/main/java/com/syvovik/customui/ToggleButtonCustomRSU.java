@@ -75,9 +75,8 @@ public class ToggleButtonCustomRSU extends ToggleButton {
      */
     public float getPixelFromDp(Context context, float dp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float fpixels = metrics.densityDpi / 160f;
-        float pixels = dp * fpixels;
-        return pixels;
+        float pixelsPerDp = metrics.densityDpi / 160f;
+        return dp * pixelsPerDp;
     }
 
 }

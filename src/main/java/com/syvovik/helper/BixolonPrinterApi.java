@@ -395,7 +395,7 @@ public class BixolonPrinterApi {
             if (logo_queq != null) {
                 bixolonPrinter.printBitmap(logo_queq, 1, 260, 30, false);
             } else {
-                bixolonPrinter.printBitmap(logo_queq_default, 1, (int) (260), 30, false);
+                bixolonPrinter.printBitmap(logo_queq_default, 1, 260, 30, false);
             }
 
             bixolonPrinter.lineFeed(1, false);
@@ -574,8 +574,7 @@ public class BixolonPrinterApi {
             imgLogo.setImageBitmap(BitmapFactory.decodeFile(storageManager.getPathAds("/picture_logo/") + imagePrintLogo.get(0)));
         }
 
-        Bitmap myBitmap = QRCode.from(qrCode).bitmap();
-        imgQR.setImageBitmap(myBitmap);
+        imgQR.setImageBitmap(QRCode.from(qrCode).bitmap());
 
         mContImage.setDrawingCacheEnabled(true);
         // The view is never attached to a window, so it has to be measured and laid out by hand,

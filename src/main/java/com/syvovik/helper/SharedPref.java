@@ -69,8 +69,7 @@ public class SharedPref {
     }
 
     public String getConfigData() {
-        String conf = mPref.getString(PREF_CONFIG_DATA, "");
-        return conf;
+        return mPref.getString(PREF_CONFIG_DATA, "");
     }
 
     public Boolean setPrintStyle(String print) {
@@ -82,8 +81,7 @@ public class SharedPref {
 
     public String getPrintStyle() {
         // Falls back to "normal" when no print style has been stored.
-        String print = mPref.getString(PREF_PRINT, "normal");
-        return print;
+        return mPref.getString(PREF_PRINT, "normal");
     }
 
 
@@ -98,8 +96,7 @@ public class SharedPref {
 
     public String getBoardToken() {
         // Returns "" when no board token is stored, so callers test for empty, not null.
-        String genericURL = mPref.getString(PREF_BOARD_TOKEN, "");
-        return genericURL;
+        return mPref.getString(PREF_BOARD_TOKEN, "");
     }
 
     /**
@@ -124,8 +121,7 @@ public class SharedPref {
     }
 
     public String getUserTokenSocket() {
-        String genericURL = mPref.getString(PREF_USER_TOKEN_SOCKET, "");
-        return genericURL;
+        return mPref.getString(PREF_USER_TOKEN_SOCKET, "");
     }
 
     public Boolean deleteUserTokenSocket() {
@@ -147,8 +143,7 @@ public class SharedPref {
     }
 
     public String getUserToken() {
-        String genericURL = mPref.getString(PREF_USER_TOKEN, "");
-        return genericURL;
+        return mPref.getString(PREF_USER_TOKEN, "");
     }
 
     public Boolean deleteUserToken() {
@@ -169,8 +164,7 @@ public class SharedPref {
     }
 
     public String getDataLogin() {
-        String genericURL = mPref.getString(PREF_DATA_LOGIN, "");
-        return genericURL;
+        return mPref.getString(PREF_DATA_LOGIN, "");
     }
 
     public Boolean deleteDataLogin() {
@@ -213,8 +207,7 @@ public class SharedPref {
     }
 
     public String getVersionUpdate() {
-        String genericURL = mPref.getString(PREF_VERSION_UPDATE, "");
-        return genericURL;
+        return mPref.getString(PREF_VERSION_UPDATE, "");
     }
 
     public Boolean deleteVersionUpdate() {

@@ -51,10 +51,9 @@ class LoginActivity : QueQActivity() {
             // A null or empty token counts as logged out; any other value skips the form.
             if (sharedPref.userToken == null || sharedPref.userToken == "") {
                 init()
-                val getLang = sharedPref.languageCode
                 // The saved language is applied after init, so the text set by init uses the
                 // earlier locale until setText runs.
-                applyLanguage(getLang)
+                applyLanguage(sharedPref.languageCode)
             } else {
                 startMain()
                 // Returning right after startMain keeps init from touching views of an activity
@@ -64,8 +63,7 @@ class LoginActivity : QueQActivity() {
         } else {
             if (sharedPref.userToken == null || sharedPref.userToken == "") {
                 init()
-                val getLang = sharedPref.languageCode
-                applyLanguage(getLang)
+                applyLanguage(sharedPref.languageCode)
             } else {
                 startMain()
                 return
@@ -93,15 +91,13 @@ class LoginActivity : QueQActivity() {
                 val dialog = Dialog(this@LoginActivity)
                 dialog.setContentView(R.layout.dialog_select_server)
 
-                val btSelect = dialog.findViewById<View>(R.id.btSelect) as ButtonCustomRSU
-                val rgServer = dialog.findViewById<View>(R.id.rgServer) as RadioGroup
+                val btSelect = dialog.findViewById<ButtonCustomRSU>(R.id.btSelect)
+                val rgServer = dialog.findViewById<RadioGroup>(R.id.rgServer)
                 // Any stored mode other than exactly "DEMO" preselects the second radio button.
                 if (sharedPref.serverMode == "DEMO") {
-                    val rbTemp = rgServer.getChildAt(0) as RadioButton
-                    rbTemp.isChecked = true
+                    (rgServer.getChildAt(0) as RadioButton).isChecked = true
                 } else {
-                    val rbTemp = rgServer.getChildAt(1) as RadioButton
-                    rbTemp.isChecked = true
+                    (rgServer.getChildAt(1) as RadioButton).isChecked = true
                 }
 
                 btSelect.setOnClickListener(object : View.OnClickListener {
@@ -275,16 +271,14 @@ Start QueueActivity and close the login screen
         bottomSheetDialog = BottomSheetDialog(this, R.style.AppThemeBottomSheet)
         bottomSheetDialog.setContentView(bottomSheetView)
 
-        val recyclerView =
-            bottomSheetView.findViewById<View>(R.id.recyclerLanguage) as RecyclerView
-        val iconClose = bottomSheetView.findViewById<View>(R.id.closeLang) as ImageView
+        val recyclerView = bottomSheetView.findViewById<RecyclerView>(R.id.recyclerLanguage)
+        val iconClose = bottomSheetView.findViewById<ImageView>(R.id.closeLang)
         // The click handler reads languageCode and languageName from sharedPref, so the adapter
         // has to store the chosen item there before it calls back.
         languageAdapter = LanguageAdapter(sharedPref, this@LoginActivity, listLanguage) {
             //  item click listener
             applyLanguage(sharedPref.languageCode)
-            val getLang = sharedPref.languageName
-            textLang.text = getLang
+            textLang.text = sharedPref.languageName
             // Hints and button text are loaded again because views already inflated keep the
             // strings of the old locale.
             setText()

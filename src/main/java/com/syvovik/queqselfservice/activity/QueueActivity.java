@@ -132,16 +132,16 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
         callWebSocketService = new CallWebSocketService(this);
         serviceItemAdapter = new ServiceItemAdapter(this);
         logo_queq_default = BitmapFactory.decodeResource(getResources(), R.drawable.logo_qq);
-        recyclerService = (RecyclerView) findViewById(R.id.recyclerService);
-        tvLocation = (TextViewCustomRSU) findViewById(R.id.tvLocation);
-        tvVersion = (TextViewCustomRSU) findViewById(R.id.tvVersion);
-        tvPrinter = (TextViewCustomRSU) findViewById(R.id.tvPrinter);
-        tvBoardName = (TextViewCustomRSU) findViewById(R.id.tvBoardName);
-        btQueue = (ButtonCustomRSU) findViewById(R.id.btQueue);
-        imgBannerTop = (ImageView) findViewById(R.id.imgBannerTop);
-        layoutButtonQueue = (LinearLayout) findViewById(R.id.layoutButtonQueue);
-        rlBackground = (RelativeLayout) findViewById(R.id.rlBackground);
-        buttonTestPrint = (Button) findViewById(R.id.buttonTestPrint);
+        recyclerService = findViewById(R.id.recyclerService);
+        tvLocation = findViewById(R.id.tvLocation);
+        tvVersion = findViewById(R.id.tvVersion);
+        tvPrinter = findViewById(R.id.tvPrinter);
+        tvBoardName = findViewById(R.id.tvBoardName);
+        btQueue = findViewById(R.id.btQueue);
+        imgBannerTop = findViewById(R.id.imgBannerTop);
+        layoutButtonQueue = findViewById(R.id.layoutButtonQueue);
+        rlBackground = findViewById(R.id.rlBackground);
+        buttonTestPrint = findViewById(R.id.buttonTestPrint);
         btQueue.setOnClickListener(this);
         tvPrinter.setOnClickListener(this);
         tvBoardName.setOnClickListener(this);
@@ -255,8 +255,7 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
 
     private ArrayList<String> checkFileFromFolderConfig(String sub_folder) {
         path_ads_top = storageManager.getPathAds(sub_folder);
-        ArrayList<String> itemFolder = storageManager.getAdsFileName(path_ads_top);
-        return itemFolder;
+        return storageManager.getAdsFileName(path_ads_top);
     }
 
     private void checkFileFromFolderAds(String sub_folder) {
@@ -920,7 +919,7 @@ public class QueueActivity extends QueQActivity implements View.OnClickListener,
                     textToPrintInNextLine = textToPrintInNextLine.substring(0, LINE_CHARS).trim() + "\n";
                     chunks = chunks + textToPrintInNextLine;
                 }
-                text = text.substring(textToPrintInNextLine.length(), text.length() + 0);
+                text = text.substring(textToPrintInNextLine.length(), text.length());
             }
 
             text = chunks + text;
