@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1, the start, and job 5, the kiosk screen's config. */
+/** The start, and the kiosk screen's config. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndConfigTest {
     private Kiosk kiosk;
