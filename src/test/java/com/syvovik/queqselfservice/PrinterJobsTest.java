@@ -193,14 +193,7 @@ public class PrinterJobsTest {
     @Test
     public void aConnectedPrinterStopsThePolling() throws Exception {
         kioskWithPrinter();
-        Thread.sleep(1100);
-        shadowOf(Looper.getMainLooper()).idle();
-        int scans = Kiosk.printerLog(Log.DEBUG).size();
-
-        Thread.sleep(2500);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(scans, Kiosk.printerLog(Log.DEBUG).size());
+        assertTheScansStop();
     }
 
     @Test
@@ -210,6 +203,11 @@ public class PrinterJobsTest {
         Kiosk.waitFor("a scan", () -> Kiosk.printerLog(Log.DEBUG).size() >= 1);
         printer.connectPrinterFromBluetooth();
         printer.stop();
+        assertTheScansStop();
+    }
+
+    /** Lets a running poll finish its last scan, then expects no further scans. */
+    private static void assertTheScansStop() throws InterruptedException {
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idle();
         int scans = Kiosk.printerLog(Log.DEBUG).size();
