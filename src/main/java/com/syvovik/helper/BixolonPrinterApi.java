@@ -327,10 +327,7 @@ public class BixolonPrinterApi {
     }
 
     public void execute() {
-        if (pairWithPrinterTask != null) {
-            pairWithPrinterTask.stop();
-            pairWithPrinterTask = null;
-        }
+        stop();
         pairWithPrinterTask = new PairWithPrinterTask();
         pairWithPrinterTask.execute();
     }
